@@ -1,0 +1,7 @@
+package pt.isa.lynx.activities.syncManager.calls;
+
+/**
+ * This class declares no members, so it adds no start or callback step.
+ */
+public abstract class GetAllMaterials {
+}

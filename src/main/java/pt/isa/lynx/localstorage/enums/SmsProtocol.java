@@ -1,0 +1,5 @@
+package pt.isa.lynx.localstorage.enums;
+
+public enum SmsProtocol {
+    I, R, TEKELEK
+}

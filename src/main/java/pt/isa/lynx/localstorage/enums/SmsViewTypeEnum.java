@@ -1,0 +1,8 @@
+package pt.isa.lynx.localstorage.enums;
+
+/**
+ * Two view types; reordering them swaps their ordinal() values.
+ */
+public enum SmsViewTypeEnum {
+    STATUS, SETUP
+}

@@ -1,0 +1,8 @@
+package pt.isa.lynx.network.enums;
+
+/**
+ * Holds a single constant, SiteId; name() returns it with this exact casing.
+ */
+public enum ExtraInformation {
+    SiteId
+}

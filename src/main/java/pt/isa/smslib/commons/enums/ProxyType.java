@@ -1,0 +1,5 @@
+package pt.isa.smslib.commons.enums;
+
+public enum ProxyType{
+    ILOGGER, TEKELEK
+}

@@ -1,0 +1,5 @@
+package pt.isa.smslib.commons.enums;
+
+public enum TypeProtocol{
+    ISA, Repsol, TEKELEK
+}

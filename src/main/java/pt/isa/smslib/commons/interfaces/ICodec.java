@@ -1,0 +1,9 @@
+package pt.isa.smslib.commons.interfaces;
+
+import pt.isa.smslib.commons.enums.MessageType;
+
+public interface ICodec<T extends IMessage> {
+    T Decode(MessageType type, String pdu);
+    T Encode(MessageType type);
+    boolean isMessageKnown(MessageType type, String pdu);
+}

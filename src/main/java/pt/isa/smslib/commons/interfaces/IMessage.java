@@ -1,0 +1,4 @@
+package pt.isa.smslib.commons.interfaces;
+
+public interface IMessage {
+}

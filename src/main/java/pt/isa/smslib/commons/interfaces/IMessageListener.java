@@ -1,0 +1,14 @@
+package pt.isa.smslib.commons.interfaces;
+
+import pt.isa.smslib.commons.enums.ProxyType;
+
+public interface IMessageListener {
+
+    void onSmsResultSendBroadcastReceiver(int resultCode);
+
+    void onSmsResultDeliveryBroadcastReceiver(int resultCode);
+
+    void getIMessage(ProxyType type, int currentTimeout, IMessage message, boolean isBroadcastStop);
+
+    public void onSmsResultTimeout();
+}
