@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 
+import com.beardedhen.androidbootstrap.TypefaceProvider;
 import com.google.android.gms.analytics.ExceptionParser;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -66,6 +67,7 @@ public class LynxApp extends SugarApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        TypefaceProvider.registerDefaultIconSets();
         configureJobManager(this);
         Utils.ForceToShowThreeDotsOnActionBar(this);
     }

@@ -1,6 +1,7 @@
 package pt.isa.lynx.utils;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapText;
 
 public class ViewUtils {
 
@@ -10,7 +11,7 @@ public class ViewUtils {
     public static void addWarningIcon(BootstrapButton elem) {
         // Add Warning Icon
         if (elem != null) {
-            elem.setLeftIcon("fa-exclamation-circle");
+            setLeftIcon(elem, "fa-exclamation-circle");
         }
     }
 
@@ -18,7 +19,24 @@ public class ViewUtils {
         // Remove Warning Icon
         if (elem != null) {
             // An empty icon name replaces the warning icon.
-            elem.setLeftIcon("");
+            setLeftIcon(elem, "");
+        }
+    }
+
+    /**
+     * androidbootstrap 2.x has no icon slot: the icon is put before the label text, and any warning
+     * icon already there is taken off first, so "" leaves the plain label.
+     */
+    private static void setLeftIcon(BootstrapButton elem, String icon) {
+        String warning = new BootstrapText.Builder(elem.getContext()).addFontAwesomeIcon("fa-exclamation-circle").build() + " ";
+        String text = elem.getText().toString();
+        if (text.startsWith(warning)) {
+            text = text.substring(warning.length());
+        }
+        if (icon.isEmpty()) {
+            elem.setText(text);
+        } else {
+            elem.setBootstrapText(new BootstrapText.Builder(elem.getContext()).addFontAwesomeIcon(icon).addText(" " + text).build());
         }
     }
 

@@ -330,15 +330,15 @@ public class JobDetailsFragment extends BaseJobFragment {
                 if ((mJob.getSite().getAddress() != null && !mJob.getSite().getAddress().isEmpty())
                         || (mJob.getSite().getZipCode() != null && !mJob.getSite().getZipCode().isEmpty())
                         || (mJob.getSite().getCity() != null && !mJob.getSite().getCity().isEmpty())) {
-                    String address = "", zipCode = "", city = "";
+                    String siteAddress = "", zipCode = "", city = "";
                     if (mJob.getSite().getAddress() != null)
-                        address = mJob.getSite().getAddress();
+                        siteAddress = mJob.getSite().getAddress();
                     if (mJob.getSite().getZipCode() != null && !mJob.getSite().getZipCode().isEmpty())
                         zipCode = mJob.getSite().getZipCode();
                     if (mJob.getSite().getCity() != null && !mJob.getSite().getCity().isEmpty())
                         city = mJob.getSite().getCity();
 
-                    textJobAddress.setText(getString(R.string.job_details_address_text_base, address, zipCode, city));
+                    textJobAddress.setText(getString(R.string.job_details_address_text_base, siteAddress, zipCode, city));
 
                 } else {
                     // set a text message if doesn't have address
@@ -427,10 +427,10 @@ public class JobDetailsFragment extends BaseJobFragment {
             if (mJob.getDateSchedule() != null) {
                 // Compare the dueDate with the current Date
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                Date dueDate = Utils.convertToDateFromISOString(mJob.getDateSchedule());
-                if (dueDate != null) {
+                Date dueDateSchedule = Utils.convertToDateFromISOString(mJob.getDateSchedule());
+                if (dueDateSchedule != null) {
                     // set the due date
-                    textJobDueDate.setText(Utils.parseTimestampToStringDay(dueDate.getTime(), 2));
+                    textJobDueDate.setText(Utils.parseTimestampToStringDay(dueDateSchedule.getTime(), 2));
 
                     // After showing the date, check whether it is already past so the warning icon
                     // can be shown.
@@ -438,7 +438,7 @@ public class JobDetailsFragment extends BaseJobFragment {
                     if (currentDate != null) {
                         try {
                             // the due date has passed
-                            String dueDateString = sdf.format(dueDate);
+                            String dueDateString = sdf.format(dueDateSchedule);
                             String currentDateString = sdf.format(currentDate);
                             // Format both dates as day-month-year and parse them back, which drops
                             // the time of day, so the check compares calendar days only. A job due

@@ -10,8 +10,10 @@ import com.squareup.otto.ThreadEnforcer;
 
 import java.util.concurrent.TimeUnit;
 
+import pt.isa.lynx.BuildConfig;
 import pt.isa.lynx.LynxApp;
 import pt.isa.lynx.localstorage.models.User;
+import pt.isa.lynx.network.mock.MockLynxService;
 import pt.isa.lynx.network.services.LynxService;
 import pt.isa.lynx.utils.AccountUtils;
 import pt.isa.lynx.utils.Preferences;
@@ -178,7 +180,7 @@ public final class SessionsManager {
      * @return LynxService used to reach the API
      */
     public LynxService getLynxService() {
-        return sService;
+        return BuildConfig.MOCK_SERVER ? new MockLynxService() : sService;
     }
 
     /**

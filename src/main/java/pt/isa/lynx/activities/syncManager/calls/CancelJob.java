@@ -61,7 +61,7 @@ public abstract class CancelJob {
 
     public static synchronized void callback(CancelJobEvent event) {
 
-        final List<FieldOperation> list = event.getList();
+        final List<FieldOperation> list = (List<FieldOperation>) event.getList();
         int actualListIndex = event.getActualListIndex();
 
         // Success needs HTTP 200 and a non-null result. Every branch falls through to the next

@@ -61,7 +61,7 @@ public abstract class CloseJob {
 
     public static synchronized void callback(CloseJobEvent event) {
 
-        final List<FieldOperation> list = event.getList();
+        final List<FieldOperation> list = (List<FieldOperation>) event.getList();
         int actualListIndex = event.getActualListIndex();
 
         // Only HTTP 200 with a result counts as success. All outcomes reach the next-item check,

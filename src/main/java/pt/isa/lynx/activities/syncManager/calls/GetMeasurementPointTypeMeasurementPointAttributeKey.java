@@ -42,7 +42,7 @@ public abstract class GetMeasurementPointTypeMeasurementPointAttributeKey {
 
     public static synchronized void callback(GetMeasurementPointTypeMeasurementPointAttributeKeyEvent event){
         MeasurementPointAttributeKey[] apiKeys = event.getResult();
-        List<MeasurementPointType> measurementPointTypes = event.getList();
+        List<MeasurementPointType> measurementPointTypes = (List<MeasurementPointType>) event.getList();
         // Example with 3 types: index 1 handles type 0 and queues type 1 with index 2; index 3
         // handles type 2, and 3 < 3 fails, so the chain ends.
         int actualListIndex = event.getActualListIndex();

@@ -38,7 +38,7 @@ public abstract class GetProductTypesByCustomer {
 
     public static synchronized void callback(GetProductTypesByCustomerEvent event){
         ProductType[] prodApiList = event.getResult();
-        List<Integer> customerIds = event.getList();
+        List<Integer> customerIds = (List<Integer>) event.getList();
         int actualListIndex = event.getActualListIndex();
         // Only success is checked: a successful null result deletes every local product type of
         // this customer and creates none.

@@ -55,7 +55,7 @@ public abstract class RejectJob {
      */
     public synchronized static  void callback(RejectFieldOperationsEvent event){
         // Get job and select actual index from event. We should call request with next index and pass it to the callback
-        final List<FieldOperation> fieldOperationsToChangeStatus = event.getList();
+        final List<FieldOperation> fieldOperationsToChangeStatus = (List<FieldOperation>) event.getList();
         final int actualIndex = event.getActualListIndex();
 
         if (event.isSuccess() && event.getStatusCode() == 204) {

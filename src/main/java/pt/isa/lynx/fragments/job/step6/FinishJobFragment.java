@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapText;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,7 +105,7 @@ public class FinishJobFragment extends BaseJobFragment {
         // Botões / Labels
         buttonFinish = (BootstrapButton) getActivity().findViewById(R.id.buttonNext);
         buttonFinish.setText(getString(R.string.job_finish));
-        buttonFinish.setRightIcon("fa-check");
+        buttonFinish.setBootstrapText(new BootstrapText.Builder(getActivity()).addText(buttonFinish.getText() + " ").addFontAwesomeIcon("fa-check").build());
         buttonBack = (BootstrapButton) getActivity().findViewById(R.id.buttonBack);
 
         // Inflate the layout for this fragment

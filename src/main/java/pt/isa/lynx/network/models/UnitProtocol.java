@@ -1,0 +1,26 @@
+package pt.isa.lynx.network.models;
+
+public class UnitProtocol {
+
+    private int id;
+    private String code;
+    private String description;
+
+    public UnitProtocol(int id, String code, String description) {
+        this.id = id;
+        this.code = code;
+        this.description = description;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
