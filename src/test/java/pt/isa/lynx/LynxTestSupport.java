@@ -65,6 +65,102 @@ public final class LynxTestSupport {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /**
+     * Signs in as a user does, with the app already pointed at the API stand-in (startApi()): grants the
+     * runtime permissions, starts the launcher, types the e-mail and password, clicks sign in and waits
+     * (20 s at most) until the login screen opens the next one, which it starts and returns (the Homepage;
+     * SetPhoneNumber in the SMS flavour). With a saved session the launcher goes on at once and that
+     * screen is returned. The finished login screen is then stopped and destroyed as the host does, so it
+     * no longer hears the bus. Fails when the login screen stays (e.g. it shows an error dialog). Started
+     * intents are one queue for the whole app: call it with no started activity left unread.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity signIn(String email, String password) throws Exception {
+        shadowOf((android.app.Application) context()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        Activity login = controller.get();
+        if (!login.isFinishing()) {
+            ((TextView) login.findViewById(R.id.username)).setText(email);
+            ((TextView) login.findViewById(R.id.password)).setText(password);
+            login.findViewById(R.id.email_sign_in_button).performClick();
+            waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
+        }
+        Activity reached = next(login);
+        controller.pause().stop().destroy();
+        return reached;
+    }
+
+    /**
+     * Signs in as tech@example.com and syncs as a user does (Homepage menu Sync, then SyncActivity's
+     * button), waiting until the sync ends; returns the Homepage. The jobs are then in Sugar.
+     */
+    public static Activity signInAndSync() throws Exception {
+        Activity home = signIn("tech@example.com", "lynx123");
+        shadowOf(home).clickMenuItem(R.id.action_sync);
+        next(home).findViewById(R.id.buttonSync).performClick();
+        waitUntil(() -> !pt.isa.lynx.activities.syncManager.calls.Sync.ISSYNCING, 60000);
+        return home;
+    }
+
+    /** startApi() with the data file's text edited first (e.g. a job's date or a customer's settings). */
+    public static LynxApiServer startApi(java.util.function.UnaryOperator<String> edit) throws Exception {
+        byte[] data = LynxTestSupport.class.getResourceAsStream("/lynx-api-data.json").readAllBytes();
+        LynxApiServer api = new LynxApiServer();
+        api.start(0, new java.io.StringReader(edit.apply(new String(data, StandardCharsets.UTF_8))));
+        new Preferences(context()).setApiUrl(api.getBaseUrl());
+        SessionsManager.getInstance().setRestAdapter(api.getBaseUrl());
+        return api;
+    }
+
+    /** Clicks a Homepage button (buttonPendingJobs, buttonStartedJobs, buttonClosedJobs) and starts the JobsActivity it asks for. */
+    public static ActivityController<pt.isa.lynx.activities.JobsActivity> openJobs(Activity home, int buttonId) {
+        home.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<pt.isa.lynx.activities.JobsActivity> jobs = Robolectric.buildActivity(pt.isa.lynx.activities.JobsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return jobs;
+    }
+
+    /** Taps the row of JobsActivity's job list whose site has this name. */
+    public static void tapJob(Activity jobs, String siteName) {
+        android.widget.ListView list = jobs.findViewById(R.id.listJobs);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (siteName.equals(((pt.isa.lynx.localstorage.models.FieldOperation) list.getItemAtPosition(i)).getSite().getName())) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no job at " + siteName);
+    }
+
+    /** The dialog shown last (a MaterialDialog). */
+    public static com.afollestad.materialdialogs.MaterialDialog dialog() {
+        return (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a button of the dialog shown last and runs the main looper. */
+    public static void clickDialog(com.afollestad.materialdialogs.DialogAction which) {
+        dialog().getActionButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the camera app for the camera intent the activity (or its fragment) started: writes a JPEG into EXTRA_OUTPUT, answers RESULT_OK. */
+    public static void takePhoto(Activity activity) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        android.net.Uri output = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+    }
+
     /** Runs the main looper until the condition holds (the job queue works on its own threads). */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
