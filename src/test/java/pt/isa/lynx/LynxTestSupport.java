@@ -138,6 +138,40 @@ public final class LynxTestSupport {
         throw new AssertionError("no job at " + siteName);
     }
 
+    /** Opens the pending job at this site, taps Start and then Proceed on Go/No-Go: JobsActivity shows the job's first step. */
+    public static ActivityController<pt.isa.lynx.activities.JobsActivity> proceed(Activity home, String siteName) {
+        ActivityController<pt.isa.lynx.activities.JobsActivity> controller = openJobs(home, R.id.buttonPendingJobs);
+        pt.isa.lynx.activities.JobsActivity jobs = controller.get();
+        tapJob(jobs, siteName);
+        jobs.findViewById(R.id.buttonStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        jobs.findViewById(R.id.buttonProceed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Taps a menu item: on the action bar when it shows there, else from the overflow menu. */
+    public static void tapMenu(Activity activity, int itemId) {
+        View shown = activity.findViewById(itemId);
+        if (shown != null) {
+            shown.performClick();
+        } else if (!shadowOf(activity).clickMenuItem(itemId)) {
+            throw new AssertionError("menu item not handled");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row i of a RecyclerView or ListView of the activity's screen. */
+    public static void tapRow(Activity activity, int listId, int i) {
+        View list = activity.findViewById(listId);
+        if (list instanceof android.widget.ListView) {
+            ((android.widget.ListView) list).performItemClick(((ViewGroup) list).getChildAt(i), i, i);
+        } else {
+            ((ViewGroup) list).getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The dialog shown last (a MaterialDialog). */
     public static com.afollestad.materialdialogs.MaterialDialog dialog() {
         return (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -146,6 +180,15 @@ public final class LynxTestSupport {
     /** Clicks a button of the dialog shown last and runs the main looper. */
     public static void clickDialog(com.afollestad.materialdialogs.DialogAction which) {
         dialog().getActionButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the list dialog shown last (laid out first, as a screen would). */
+    public static void pickDialogItem(int index) {
+        View list = dialog().getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        ((ViewGroup) list).getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

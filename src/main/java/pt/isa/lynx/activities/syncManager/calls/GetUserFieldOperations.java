@@ -134,6 +134,7 @@ public abstract class GetUserFieldOperations
                     // schedule date is taken from the API, and the continue skips the rebuild
                     // below.
                     localFieldOperation.setDateSchedule(fieldOperation.getDateSchedule());
+                    localFieldOperation.save();
                     continue;
                 }
             }
