@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity {
 
       mAuthenticator = SessionsManager.getInstance().getAuthenticator();
 
-      // A non-null response means AccountManager started this screen. onEvent then finishes right
-      // after saving the session.
+      // A non-null response means AccountManager started this screen. onEvent then finishes once
+      // the session and the local user are saved.
       if (bundle != null) {
           response = bundle.getParcelable(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
       }
@@ -514,11 +514,6 @@ public class LoginActivity extends BaseActivity {
       // Save session
       SessionsManager.getInstance().saveAsCurrentSession(this, mAccount, response, username, password, session.getToken());
 
-      // In the AccountManager flow the activity finishes, but the user request below is still
-      // queued.
-      if (response != null) {
-        finish();
-      }
       getUser_2();
 
     } else {
@@ -560,8 +555,9 @@ public class LoginActivity extends BaseActivity {
       }
       SessionsManager.LOCAL_STORAGE_LOGGED_USER = impUser;
 
-      // The login SyncLog refers to LOCAL_STORAGE_LOGGED_USER, set just above.
-      GotoNextView(impUser.getPhone());
+      // The login SyncLog refers to LOCAL_STORAGE_LOGGED_USER, set just above. In the
+      // AccountManager flow the activity only finishes, back to the account settings.
+      if (response == null) GotoNextView(impUser.getPhone());
 
       SyncLog log = new SyncLog(System.currentTimeMillis(), getResources().getString(R.string.login_log_user_logged, impUser.getEmail()), SessionsManager.LOCAL_STORAGE_LOGGED_USER, false);
       log.save();

@@ -206,9 +206,10 @@ public final class SessionsManager {
 
     public void saveAsCurrentSession(Context context, Account account, AccountAuthenticatorResponse response, String userName, String password, String token) {
         // The username is saved first so getLoggedUser and getAuthToken resolve to this account.
+        // setAccountData adds the account before setPasswordByUserName could, so it answers the response.
         preferences.setUserName(userName);
-        AccountUtils.setPasswordByUserName(context, userName, password);
         AccountUtils.setAccountData(context, "token", token, userName, password, account, response);
+        AccountUtils.setPasswordByUserName(context, userName, password);
     }
 
     public String getLoggedUser() {

@@ -3,6 +3,8 @@ package pt.isa.lynx.network.requests;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.path.android.jobqueue.Params;
@@ -83,11 +85,16 @@ public abstract class BaseNetworkJob extends BaseBackGroundJob<Response> {
                     AccountUtils.updateToken(LynxApp.getInstance().getContext(), "token",
                             loggedUser, session.getToken());
 
-                    // The rerun goes through onJobPostResult and postEvent again, so its event is
-                    // handled like a first attempt.
+                    // The rerun goes through onJobPostResult and postEvent again on the main
+                    // thread, so its event is handled like a first attempt.
                     try{
-                        Response finalResponse = doBackgroundJob();
-                        onJobPostResult(finalResponse);
+                        final Response finalResponse = doBackgroundJob();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onJobPostResult(finalResponse);
+                            }
+                        });
                     }
                     catch (IOException e){
                         // If the rerun throws IOException, subscribers get the original failed
