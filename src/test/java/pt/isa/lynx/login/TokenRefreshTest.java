@@ -72,6 +72,7 @@ public class TokenRefreshTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, am.getAccountsByType("token").length);
+        assertEquals("", SessionsManager.getInstance().getLoggedUser());
         assertEquals(1, heard.size());
         assertFalse(Robolectric.buildActivity(LoginActivity.class, intent).setup().get().isFinishing());
     }

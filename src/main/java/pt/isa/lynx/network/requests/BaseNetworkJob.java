@@ -104,9 +104,9 @@ public abstract class BaseNetworkJob extends BaseBackGroundJob<Response> {
                     }
                 } else {
 
-                    // The refresh was rejected, so the stored account is removed and the login
-                    // screen is opened.
-                    AccountUtils.removeAccount(LynxApp.getInstance().getContext(), loggedUser);
+                    // The refresh was rejected, so the session (saved username and account) is
+                    // ended and the login screen is opened.
+                    SessionsManager.getInstance().logout(LynxApp.getInstance().getContext(), loggedUser);
 
                     Intent intent = new Intent(LynxApp.getInstance().getContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,0 +1,65 @@
+package pt.isa.lynx.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pt.isa.lynx.LynxTestSupport;
+import pt.isa.lynx.R;
+import pt.isa.lynx.activities.JobsActivity;
+import pt.isa.lynx.fragments.job.ListJobFragment;
+
+/** J11: the pending jobs by schedule date, filtered by site name and period, the filter kept for the user. */
+@RunWith(RobolectricTestRunner.class)
+public class ListJobsTest {
+
+    @Test
+    public void listsByScheduleDateAndKeepsTheFilter() throws Exception {
+        // job 102 (Gaivotas) is due before job 101 (Regaleira)
+        LynxTestSupport.startApi(data -> data.replace("2024-06-04T14:00:00", "2024-06-02T14:00:00"));
+        Activity home = LynxTestSupport.signInAndSync();
+        JobsActivity jobs = LynxTestSupport.openJobs(home, R.id.buttonPendingJobs).get();
+        assertEquals("Pending jobs", jobs.getSupportActionBar().getTitle());
+        assertEquals("[Sample Heating Co - Gaivotas, Example Fuel Co - Regaleira]", rows(jobs).toString());
+
+        shadowOf(jobs).clickMenuItem(R.id.action_sort_jobs);
+        ((EditText) LynxTestSupport.dialog().findViewById(R.id.editTextFilterText)).setText("REGA");
+        ((RadioGroup) LynxTestSupport.dialog().findViewById(R.id.rgFilterPeriod)).check(ListJobFragment.PeriodFilter.Delayed);
+        assertEquals("1 job available", text(LynxTestSupport.dialog().findViewById(R.id.textAvailableJobs)));
+        LynxTestSupport.clickDialog(DialogAction.POSITIVE);
+        assertEquals("[Example Fuel Co - Regaleira]", rows(jobs).toString());
+
+        // a new list keeps the user's filter and shows it
+        JobsActivity again = LynxTestSupport.openJobs(home, R.id.buttonPendingJobs).get();
+        assertEquals("[Example Fuel Co - Regaleira]", rows(again).toString());
+        assertEquals("REGA,", text(again.findViewById(R.id.textFilter)));
+        assertEquals("Delayed", text(again.findViewById(R.id.textFilterPeriod)));
+    }
+
+    static List<String> rows(Activity jobs) {
+        ListView list = jobs.findViewById(R.id.listJobs);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list).findViewById(R.id.localName)));
+        }
+        return names;
+    }
+
+    static String text(Object view) {
+        return ((TextView) view).getText().toString();
+    }
+}
