@@ -86,7 +86,8 @@ public abstract class BaseJobFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-
+        // A fragment shown again by a back-stack pop is the one back presses go to.
+        ((JobsActivity) getActivity()).currentFragment = this;
     }
 
     @Override

@@ -1,0 +1,80 @@
+package pt.isa.lynx.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static pt.isa.lynx.LynxTestSupport.*;
+import static pt.isa.lynx.steps.Steps.*;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import pt.isa.lynx.R;
+import pt.isa.lynx.activities.JobsActivity;
+import pt.isa.lynx.localstorage.models.MeasurementPoint;
+import pt.isa.lynx.localstorage.models.MeasurementPointAttribute;
+
+/** J17: the site's tanks after Proceed, added, edited and deleted with their category, type, product and attributes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MeasurementPointsTest {
+
+    @Test
+    public void addsEditsAndDeletesATank() throws Exception {
+        startApi();
+        JobsActivity jobs = proceed(signInAndSync(), "Regaleira").get();
+        tapMenu(jobs, R.id.action_add_measurement_point);
+        ((EditText) jobs.findViewById(R.id.editMeasurementPointDescription)).setText("Tank 2000 L");
+        tap(jobs, R.id.buttonMeasurementPointCategory);
+        assertTrue(dialogText(), dialogText().contains("Meters") && dialogText().contains("Tanks"));
+        pickDialogItem(1);
+        tap(jobs, R.id.buttonProductType);
+        pickDialogItem(0);
+        String form = screen(jobs);
+        assertTrue(form, form.contains("Horizontal Tank") && form.contains("Propane") && form.contains("Tank Capacity"));
+
+        // the capacity must match its key's pattern before Save shows
+        EditText capacity = ((ListView) jobs.findViewById(R.id.listMeasurementPointAttributes)).getChildAt(0)
+                .findViewById(R.id.editTextMeasurementPointAttributeValue);
+        capacity.setText("0");
+        assertTrue(screen(jobs).contains("Invalid value for CAPACITY (expected format: ^[1-9][0-9]*$)."));
+        assertNull(jobs.findViewById(R.id.action_save_measurement_point));
+        capacity.setText("2000");
+        tapMenu(jobs, R.id.action_save_measurement_point);
+        assertTrue(screen(jobs).contains("Tank 2000 L"));
+        MeasurementPoint added = MeasurementPoint.find(MeasurementPoint.class, "description = ?", "Tank 2000 L").get(0);
+        assertEquals("HORIZONTAL_TANK", added.getMeasurementPointType().getCode());
+        Map<String, String> attributes = new TreeMap<>();
+        for (MeasurementPointAttribute a : added.getMeasurementPointAttributes()) {
+            attributes.put(a.getMeasurementPointAttributeKey().getCode(), a.getValue());
+        }
+        assertEquals("{CAPACITY=2000, CUSTOMER_PRODUCT_TYPES=Propane, NR_MANUFACTURING=}", attributes.toString());
+
+        tapRow(jobs, R.id.measurementPointList, 1);
+        assertTrue(screen(jobs).contains("Propane"));
+        ((EditText) jobs.findViewById(R.id.editMeasurementPointDescription)).setText("Tank 2500 L");
+        tapMenu(jobs, R.id.action_save_measurement_point);
+        assertTrue(screen(jobs).contains("Tank 2500 L"));
+
+        tapRow(jobs, R.id.measurementPointList, 1);
+        tapMenu(jobs, R.id.action_remove_measurement_point);
+        clickDialog(DialogAction.POSITIVE);
+        assertFalse(screen(jobs).contains("Tank 2500 L"));
+        assertNull(MeasurementPoint.findById(MeasurementPoint.class, added.getId()));
+        assertEquals(1, MeasurementPointAttribute.count(MeasurementPointAttribute.class));
+
+        tap(jobs, R.id.buttonNext);
+        assertTrue(screen(jobs).contains("Devices"));
+    }
+}
