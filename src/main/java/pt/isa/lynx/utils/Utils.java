@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -903,13 +904,15 @@ public final class Utils {
     }
 
     /**
-     * Another tag of the device is on the same input (hardware sub index).
+     * Another tag of the device is on the same input: the same input type and hardware sub index.
      */
     public static boolean isInputAlreadyInUse(Device device, boolean isNewTag, Tag tag, Integer hardwareSubIndex) {
         if (device == null || device.getId() == null || hardwareSubIndex == null) return false;
+        String inputType = tag != null && tag.getInputType() != null ? tag.getInputType().getCode() : null;
         for (Tag other : device.getTags()) {
             if (!isNewTag && tag != null && tag.getId() != null && tag.getId().equals(other.getId())) continue;
-            if (hardwareSubIndex.equals(other.getHardwareSubIndex())) return true;
+            String otherInputType = other.getInputType() != null ? other.getInputType().getCode() : null;
+            if (hardwareSubIndex.equals(other.getHardwareSubIndex()) && Objects.equals(inputType, otherInputType)) return true;
         }
         return false;
     }

@@ -27,7 +27,9 @@ public class JobDetailsTest {
     public void showsTheSiteAndOpensMapsAndDialer() throws Exception {
         // job 101's site contacts: the technician (no phone kept for the signed-in user) and Rui, with a phone
         LynxTestSupport.startApi(data -> data.replace("\"id\":101,\"userIds\":[1]", "\"id\":101,\"userIds\":[1,2]")
-                .replace("\"name\":\"Rui Antigo\"", "\"name\":\"Rui Antigo\",\"phone\":\"+351910000002\""));
+                .replace("\"name\":\"Rui Antigo\"", "\"name\":\"Rui Antigo\",\"phone\":\"+351910000002\"")
+                // and its logger on no site: Regaleira has no devices
+                .replace("\"hardwareId\":\"861785002058695\",\"siteId\":1", "\"hardwareId\":\"861785002058695\""));
         JobsActivity jobs = LynxTestSupport.openJobs(LynxTestSupport.signInAndSync(), R.id.buttonPendingJobs).get();
         LynxTestSupport.tapJob(jobs, "Regaleira");
 
@@ -40,6 +42,8 @@ public class JobDetailsTest {
         assertEquals("9° 23' 45.6\" W", ListJobsTest.text(jobs.findViewById(R.id.textLongitude)));
         assertEquals(View.VISIBLE, jobs.findViewById(R.id.textDate).getVisibility());
         assertEquals(View.VISIBLE, jobs.findViewById(R.id.imageWarning).getVisibility());
+        assertEquals(View.GONE, jobs.findViewById(R.id.linearNumOtherDevices).getVisibility());
+        assertEquals(View.GONE, jobs.findViewById(R.id.linearDevicesDetails).getVisibility());
 
         jobs.findViewById(R.id.layoutLocalCoordinates).performClick();
         Intent maps = shadowOf(jobs).getNextStartedActivity();
@@ -53,5 +57,15 @@ public class JobDetailsTest {
         row.findViewById(R.id.textPhone).performClick();
         LynxTestSupport.clickDialog(DialogAction.POSITIVE);
         assertEquals("tel:+351910000002", shadowOf(jobs).getNextStartedActivity().getDataString());
+
+        // Gaivotas' logger has two devices: their count and a row each, as the devices step lists them
+        jobs.onBackPressed();
+        LynxTestSupport.tapJob(jobs, "Gaivotas");
+        assertEquals(View.VISIBLE, jobs.findViewById(R.id.linearDevicesDetails).getVisibility());
+        assertEquals("2 devices", ListJobsTest.text(jobs.findViewById(R.id.textOtherDevices)));
+        ListView devices = jobs.findViewById(R.id.listDevicesDetails);
+        assertEquals(2, devices.getAdapter().getCount());
+        assertEquals("Ex.cLogger.K1\nIMEI: 861785002058700", ListJobsTest.text(devices.getAdapter().getView(0, null, devices).findViewById(R.id.textDeviceName)));
+        assertEquals("Ex.RTU.500.RCH\nID: 3018", ListJobsTest.text(devices.getAdapter().getView(1, null, devices).findViewById(R.id.textDeviceName)));
     }
 }

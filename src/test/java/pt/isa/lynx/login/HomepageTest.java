@@ -11,7 +11,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,6 +33,7 @@ import pt.isa.lynx.managers.authentication.SessionsManager;
 
 /** J6: the Homepage shows the user, the last sync and the job counts from the Sugar rows; its buttons open the lists. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomepageTest {
 
     @Test
@@ -59,6 +62,10 @@ public class HomepageTest {
         assertEquals("2 scheduled jobs\n1 for today", text(home, R.id.buttonPendingJobs));
         assertEquals("1 started job\n1 for today", text(home, R.id.buttonStartedJobs));
         assertEquals("1 closed job", text(home, R.id.buttonClosedJobs));
+        // the window draws, and the buttons draw the text as set, today line included
+        LynxTestSupport.writePng(home, new File("target/homepage.png"));
+        assertEquals("2 scheduled jobs\n1 for today", ((TextView) home.findViewById(R.id.buttonPendingJobs)).getLayout().getText().toString());
+        assertEquals("1 started job\n1 for today", ((TextView) home.findViewById(R.id.buttonStartedJobs)).getLayout().getText().toString());
 
         int[] buttons = {R.id.buttonPendingJobs, R.id.buttonStartedJobs, R.id.buttonClosedJobs};
         for (int i = 0; i < buttons.length; i++) {

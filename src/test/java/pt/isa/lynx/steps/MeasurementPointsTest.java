@@ -11,12 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.FileReader;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -32,7 +35,16 @@ public class MeasurementPointsTest {
 
     @Test
     public void addsEditsAndDeletesATank() throws Exception {
-        startApi();
+        // the product's key takes the pattern that the stand-in's own data gives it, if any
+        String product = "\"code\":\"CUSTOMER_PRODUCT_TYPES\",\"description\":\"Product\"";
+        StringBuilder pattern = new StringBuilder();
+        for (JsonElement key : JsonParser.parseReader(new FileReader("stubs/lynx-api/data.json")).getAsJsonObject()
+                .getAsJsonArray("measurementPointAttributeKeys")) {
+            if (key.getAsJsonObject().get("code").getAsString().equals("CUSTOMER_PRODUCT_TYPES") && key.getAsJsonObject().has("regEx")) {
+                pattern.append(",\"regEx\":").append(key.getAsJsonObject().get("regEx"));
+            }
+        }
+        startApi(d -> d.replace(product, product + pattern));
         JobsActivity jobs = proceed(signInAndSync(), "Regaleira").get();
         tapMenu(jobs, R.id.action_add_measurement_point);
         ((EditText) jobs.findViewById(R.id.editMeasurementPointDescription)).setText("Tank 2000 L");
@@ -53,6 +65,7 @@ public class MeasurementPointsTest {
         capacity.setText("2000");
         tapMenu(jobs, R.id.action_save_measurement_point);
         assertTrue(screen(jobs).contains("Tank 2000 L"));
+        assertTrue(jobs.findViewById(R.id.buttonNext).isEnabled());
         MeasurementPoint added = MeasurementPoint.find(MeasurementPoint.class, "description = ?", "Tank 2000 L").get(0);
         assertEquals("HORIZONTAL_TANK", added.getMeasurementPointType().getCode());
         Map<String, String> attributes = new TreeMap<>();

@@ -1,7 +1,9 @@
 package pt.isa.lynx.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +18,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import pt.isa.lynx.localstorage.models.Device;
+import pt.isa.lynx.localstorage.models.InputType;
+import pt.isa.lynx.localstorage.models.Tag;
 import pt.isa.lynx.network.events.CloseJobEvent;
 import pt.isa.lynx.network.events.GetDeviceStatusEvent;
 import pt.isa.lynx.network.models.Error;
@@ -101,5 +106,22 @@ public class UtilsTest {
                 new Error("field_operation_closed_by_other_user", ""), null, null, 1);
         assertEquals(" (410: field_operation_closed_by_other_user) Job 7 was already closed by another user.",
                 Utils.parseCloseApiErrors(gone, 7, context));
+    }
+
+    /** Sensors: an input is its type and its number; another tag of the device on both is in use. */
+    @Test
+    public void inputAlreadyInUse() {
+        InputType analog = new InputType(1, "ANALOG", "Analog");
+        analog.save();
+        InputType digital = new InputType(2, "DIGITAL", "Digital");
+        digital.save();
+        Device device = new Device();
+        device.save();
+        new Tag(1, 1, 1, "Tank level", null, null, analog, device, null, null).save();
+
+        Tag tag = new Tag(null, 2, 1, "Gas meter", null, null, digital, device, null, null);
+        assertFalse(Utils.isInputAlreadyInUse(device, true, tag, 1));
+        tag.setInputType(analog);
+        assertTrue(Utils.isInputAlreadyInUse(device, true, tag, 1));
     }
 }

@@ -30,6 +30,7 @@ import com.beardedhen.androidbootstrap.BootstrapButton;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -51,6 +52,7 @@ import pt.isa.lynx.localstorage.models.CustomerSetting;
 import pt.isa.lynx.localstorage.models.Device;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.FieldOperationsPossibleReasons;
+import pt.isa.lynx.localstorage.models.Unit;
 import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.utils.Utils;
 
@@ -422,6 +424,17 @@ public class JobDetailsFragment extends BaseJobFragment {
                     // from its current rows.
                     Utils.setListViewHeightBasedOnChildren(mListUsers);
                 }
+
+                // the devices of the site's units
+                List<Device> devices = new ArrayList<>();
+                for (Unit unit : mJob.getSite().getUnits()) {
+                    devices.addAll(unit.getDevices());
+                }
+                textJobOtherDevicesNumber.setText(getResources().getQuantityString(R.plurals.job_details_devices, devices.size(), devices.size()));
+                mListDevicesDetails.setAdapter(new DevicesDetailsAdapter(getActivity(), devices));
+                Utils.setListViewHeightBasedOnChildren(mListDevicesDetails);
+                layoutNumOtherDevices.setVisibility(devices.isEmpty() ? View.GONE : View.VISIBLE);
+                layoutDevicesDetails.setVisibility(devices.isEmpty() ? View.GONE : View.VISIBLE);
             }
 
             if (mJob.getDateSchedule() != null) {
@@ -597,6 +610,14 @@ public class JobDetailsFragment extends BaseJobFragment {
 
             ImageView imageDevice = (ImageView) convertView.findViewById(R.id.imageDevice);
             TextView textDeviceName = (TextView) convertView.findViewById(R.id.textDeviceName);
+
+            // as the devices step lists it: its type and its hardware id
+            imageDevice.setImageDrawable(Utils.getDeviceTypeDrawable(device.getDeviceType(), context));
+            String type = Utils.getStringResourceByObject(context, device.getDeviceType());
+            if (type == null || type.isEmpty()) {
+                type = context.getString(R.string.device_list_unknown_type, device.GetReferenceERP());
+            }
+            textDeviceName.setText(type + "\n" + Utils.getHardwareIdLabel(device, context));
 
             return convertView;
         }

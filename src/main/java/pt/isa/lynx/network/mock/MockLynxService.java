@@ -4,12 +4,18 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import pt.isa.lynx.network.models.CancelFieldOperation;
 import pt.isa.lynx.network.models.Customer;
+import pt.isa.lynx.network.models.Device;
 import pt.isa.lynx.network.models.DeviceStatus;
 import pt.isa.lynx.network.models.DeviceType;
 import pt.isa.lynx.network.models.FieldOperation;
@@ -20,20 +26,25 @@ import pt.isa.lynx.network.models.HierarchyUnitTypeDeviceType;
 import pt.isa.lynx.network.models.HierarchyVersion;
 import pt.isa.lynx.network.models.InputType;
 import pt.isa.lynx.network.models.KeyType;
+import pt.isa.lynx.network.models.LastValue;
+import pt.isa.lynx.network.models.LastValueEvent;
 import pt.isa.lynx.network.models.Login;
 import pt.isa.lynx.network.models.ManualReading;
 import pt.isa.lynx.network.models.Material;
 import pt.isa.lynx.network.models.MaterialType;
 import pt.isa.lynx.network.models.MeasurementPointAttributeKey;
+import pt.isa.lynx.network.models.MeasurementPointCategory;
 import pt.isa.lynx.network.models.MeasurementPointType;
 import pt.isa.lynx.network.models.MeasurementUnit;
 import pt.isa.lynx.network.models.MobileNetwork;
 import pt.isa.lynx.network.models.PaginationEntity;
 import pt.isa.lynx.network.models.Photo;
+import pt.isa.lynx.network.models.ProductType;
 import pt.isa.lynx.network.models.SensorType;
 import pt.isa.lynx.network.models.Session;
 import pt.isa.lynx.network.models.TagType;
 import pt.isa.lynx.network.models.Unit;
+import pt.isa.lynx.network.models.UnitLastInfo;
 import pt.isa.lynx.network.models.UnitProtocol;
 import pt.isa.lynx.network.models.UnitStatus;
 import pt.isa.lynx.network.models.UnitType;
@@ -261,37 +272,42 @@ public class MockLynxService implements LynxService {
                                                int deviceProtocolId,
                                                Unit unit,
                                                boolean force) {
-        // This method and those below return null instead of a Response.
-        return null;
+        // The activation date is now, in UTC.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return generateResponse(201, new Gson().toJson(Collections.singletonMap("date", simpleDateFormat.format(new Date()))));
     }
 
     @Override
     public Response sendManualReading(int accessToken, String bodyJson, final ManualReading reading) {
-        return null;
+        return generateResponse(204, new Gson().toJson(""));
     }
 
     @Override
     public Response getDevicesElastic(String token) {
-        return null;
+        Device[] devices = MockDevices.getDummyDevices(Arrays.asList(1, 2)).toArray(new Device[0]);
+        Type type = new TypeToken<PaginationEntity<Device>>() {}.getType();
+        return generateResponse(200, new Gson().toJson(new PaginationEntity<>(devices, 1, false, false, true, true, 1, devices.length, 1, devices.length, devices.length), type));
     }
 
     @Override
     public Response getMeasurementPointCategories(String categoryType) {
-        return null;
+        return generateResponse(200, new Gson().toJson(new MeasurementPointCategory[0], MeasurementPointCategory[].class));
     }
 
     @Override
     public Response getProductTypesForCustomer(int customerId) {
-        return null;
+        return generateResponse(200, new Gson().toJson(new ProductType[0], ProductType[].class));
     }
 
     @Override
     public Response getUnitLastValues(String authToken, int unitId, String lastEventTime) {
-        return null;
+        UnitLastInfo unitLastInfo = new UnitLastInfo(null, null, null, null, new LastValue[0], new LastValueEvent[0]);
+        return generateResponse(200, new Gson().toJson(unitLastInfo, UnitLastInfo.class));
     }
 
     @Override
     public Response rejectFieldOperations(List<Integer> fieldOperationIds) {
-        return null;
+        return generateResponse(204, new Gson().toJson(""));
     }
 }
