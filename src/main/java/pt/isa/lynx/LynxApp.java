@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.beardedhen.androidbootstrap.TypefaceProvider;
 import com.google.android.gms.analytics.ExceptionParser;
@@ -143,8 +144,8 @@ public class LynxApp extends SugarApp {
          */
 
         private void exceptionHandler(Throwable e) {
-            // Any failure while logging out or scheduling the restart is only printed, and then
-            // System.exit is not reached.
+            // Any failure while logging out or scheduling the restart is printed, and then
+            // the process exits.
             try {
                 //end session
                 Utils.logoutSession(getInstance());
@@ -189,13 +190,14 @@ public class LynxApp extends SugarApp {
                     // The alarm must be set before System.exit, because the system, not this
                     // process, then starts the login page. It uses elapsed-realtime time since
                     // boot.
-                    mgr.set(AlarmManager.ELAPSED_REALTIME, 2000L, mPendingIntent);
+                    mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 2000L, mPendingIntent);
 
                     System.exit(0);
                 }
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                System.exit(0);
             }
         }
 

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
+import android.os.SystemClock;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.security.Permission;
+import java.time.Duration;
 
 import pt.isa.lynx.LynxTestSupport;
 import pt.isa.lynx.R;
@@ -43,6 +46,7 @@ public class CrashReportTest {
         LynxTestSupport.signIn("tech@example.com", "lynx123");
         Context app = LynxTestSupport.context();
 
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)); // the phone has been on for an hour
         Thread worker = new Thread(() -> {
             throw new SQLiteException("disk I/O error");
         });
@@ -66,7 +70,9 @@ public class CrashReportTest {
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.contains("SQLiteException: disk I/O error"));
         assertEquals(0, AccountManager.get(app).getAccountsByType("token").length);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue("the restart is 2 s from now", alarm.getTriggerAtMs() > SystemClock.elapsedRealtime());
+        Intent restart = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(ExceptionTypes.SQLITEEXCEPTION, restart.getSerializableExtra(BundleKey.EXCEPTIONTYPE.toString()));
         assertEquals("Exception Message: disk I/O error", restart.getStringExtra(BundleKey.EXCEPTIONCAUSE.toString()));
