@@ -34,6 +34,7 @@ public class JobsActivity extends BaseActivity implements BaseJobFragment.OnFrag
     public BaseFragment currentFragment;
 
     public static boolean isActive;
+    private static JobsActivity sCurrentInstance;
     /**
      * Shared by all instances and cleared in onDestroy.
      */
@@ -56,6 +57,7 @@ public class JobsActivity extends BaseActivity implements BaseJobFragment.OnFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jobs_main);
+        sCurrentInstance = this;
         checkUserLogged();
 
         mJobType = JobHomepage.PENDING;
@@ -221,9 +223,12 @@ public class JobsActivity extends BaseActivity implements BaseJobFragment.OnFrag
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isActive = false;
+        if (sCurrentInstance == this) {
+            sCurrentInstance = null;
+            isActive = false;
 
-        mJob = null;
+            mJob = null;
+        }
 
         if(mEventBus != null)
             mEventBus.unregister(this);
