@@ -81,7 +81,8 @@ public class LoginActivity extends BaseActivity {
   private String mExceptionCause;
   /**
    * Static, so it outlives this instance. onStart sets it when the bus was not obtained yet, which
-   * happens when initializeView returned early. A later instance then registers in initializeView.
+   * happens when initializeView returned early. initializeView clears it for each new instance,
+   * since onStart registers once the bus is set.
    */
   private static boolean isNeedRegisterManual = false;
 
@@ -112,6 +113,7 @@ public class LoginActivity extends BaseActivity {
 
 
   private void initializeView() {
+      isNeedRegisterManual = false;
 
       if (Utils.IsSmsFlavor() && !Utils.hasSimCard(this)) {
           new MaterialDialog.Builder(this)
