@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,6 +121,14 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void> {
                     os = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    if (context !=null)
+                        context.runOnUiThread(new Runnable() {
+
+                            public void run() {
+                                context.ShowPopupWarningMessage(R.string.error_title,R.string.photos_error_external_memory);
+                            }
+                        });
+                    return null;
                 }
 
                 if (photo !=null) {
@@ -147,6 +156,12 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void> {
 
                         }
                     }
+                }
+
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             }
