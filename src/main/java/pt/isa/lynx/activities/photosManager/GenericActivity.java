@@ -226,7 +226,7 @@ public class GenericActivity<T> extends BaseActivity {
         if (width > height) {
             float ratio = (float) width / newWidth;
             newHeight = Math.round(height / ratio);
-        } else if (height > width) {
+        } else {
             float ratio = (float) height / newHeight;
             newWidth = Math.round(width / ratio);
         }
@@ -234,9 +234,9 @@ public class GenericActivity<T> extends BaseActivity {
         try{
             Bitmap finalPhoto = Bitmap.createScaledBitmap(photo, newWidth, newHeight, true);
 
-            // On success the input bitmap is recycled, so callers must not use it afterwards. On
-            // failure it is left as is.
-            if (!photo.isRecycled())
+            // On success the input bitmap is recycled, unless it is itself the result, so callers
+            // must not use it afterwards. On failure it is left as is.
+            if (finalPhoto != photo && !photo.isRecycled())
                 photo.recycle();
 
             return finalPhoto;
