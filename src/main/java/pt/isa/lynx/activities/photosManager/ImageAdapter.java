@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import pt.isa.lynx.R;
@@ -106,7 +107,7 @@ public class ImageAdapter extends BaseAdapter {
             // The first pass reads only the dimensions and allocates no pixels. The file is opened
             // again for the real decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            decodeStream(file, options);
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 70;
@@ -127,7 +128,7 @@ public class ImageAdapter extends BaseAdapter {
             // The decoder samples every scale-th pixel, so memory drops by a factor of scale
             // squared.
             options2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            return decodeStream(file, options2);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
@@ -145,6 +146,19 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         return null;
+    }
+
+    private Bitmap decodeStream(File file, BitmapFactory.Options options) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -217,7 +231,8 @@ public class ImageAdapter extends BaseAdapter {
             return imageView;
 
         }
-        return null;
+        imageView.setImageDrawable(null);
+        return imageView;
 
     }
 
