@@ -108,8 +108,8 @@ public class PhotosActivity extends BaseActivity {
             }
         }
 
-        // If the job has no photos yet, the camera opens at once.
-        goToCameraIfNoPhotos();
+        // On a first launch, if the job has no photos yet, the camera opens at once.
+        if (savedInstanceState == null) goToCameraIfNoPhotos();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PhotosActivity extends BaseActivity {
                 b.theme(themeLight ? Theme.LIGHT : Theme.DARK);
                 b.show();
 
-                return false;
+                return true;
             }
         });
     }
@@ -390,7 +390,7 @@ public class PhotosActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The photo path comes from selectedImagePath set in goToCamera, not from the result
         // intent.
-        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && selectedImagePath != null) {
 
             try {
                 processingDialog = ProgressDialog.show(this, "",
