@@ -68,6 +68,9 @@ public class SinglePhotoActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_delete) {
+            if (photo == null) {
+                return true;
+            }
             final File itemSelected = new File(photo.getPath());
 
             MaterialDialog.Builder b = new MaterialDialog.Builder(SinglePhotoActivity.this);
