@@ -96,10 +96,21 @@ public class TakePhotoTask extends AsyncTask<Integer, Void, Void> {
                     });
                 }
                 e.printStackTrace();
+                closeStream(fOut);
                 return null;
             }
         }
+        closeStream(fOut);
         return null;
+    }
+
+    private static void closeStream(FileOutputStream out) {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
