@@ -197,12 +197,14 @@ public class SyncActivity extends BaseActivity {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        final boolean wasSyncing = isSyncing;
+                        final int progress = buttonSync.getProgress();
                         addSyncMsg(logText, false);
-                        // addSyncMsg marks the sync busy for any non-error message, so the flag
-                        // and button are restored after it. The progress is left at 1.
-                        isSyncing = false;
-                        buttonSync.setEnabled(true);
-                        buttonSync.setProgress(1);
+                        // addSyncMsg marks the sync busy for any non-error message, so the flag,
+                        // button and progress are restored after it.
+                        isSyncing = wasSyncing;
+                        buttonSync.setEnabled(!wasSyncing);
+                        buttonSync.setProgress(progress);
                     }
                 });
             }
@@ -241,9 +243,7 @@ public class SyncActivity extends BaseActivity {
 
                             if (if_notSync == 0 && if_notSyncPhotos == 0) {
                                 syncStateText.setText(noJobsForSync);
-                                // Returning here leaves mLastSync as it was; the label is only
-                                // refreshed when closed jobs are still pending or none exist.
-                                return;
+                                // The last sync label is refreshed below in this case too.
                             } else {
 
                                 // The count is passed twice: once to pick the plural form and once
@@ -341,7 +341,7 @@ public class SyncActivity extends BaseActivity {
                         File syncLogFile = Utils.createTxtFile(getApplicationContext(),
                                 String.format("Logs%s.txt", new SimpleDateFormat("yyyy-MM-dd_HH'h'mm'm'ss's'").format(new Date())),
                                 syncTextBox.getText().toString()
-                                        + "\n" + getResources().getString(R.string.common_app_version_label, "1.18.0"));
+                                        + "\n" + getResources().getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME));
 
                         // Both the log file and the database export must exist before the email is
                         // sent; each failure shows its own warning.
@@ -397,8 +397,8 @@ public class SyncActivity extends BaseActivity {
             lynxPreferences = new Preferences(context);
         }
 
-        // isSyncing is cleared in onStop, so after the activity is reopened the busy state comes
-        // back only when a new non-error message arrives.
+        // isSyncing is kept across onStop, so after the activity is reopened the busy state is
+        // shown while a sync still runs.
         if (isSyncing) {
             buttonSync.setEnabled(false);
             buttonSync.setMode(ActionProcessButton.Mode.ENDLESS);
@@ -433,8 +433,7 @@ public class SyncActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // A sync still running keeps posting messages; this only resets the shown state.
-        isSyncing = false;
+        // A sync still running keeps posting messages; its busy state is kept.
     }
 
     //endregion
