@@ -71,6 +71,7 @@ public abstract class GetMaterialTypes {
         } else {
             SyncLogs.log(R.string.material_types_error, Utils.parseApiErrors(pEvent), true);
             Sync.stop();
+            return;
         }
         Sync.next();
     }
