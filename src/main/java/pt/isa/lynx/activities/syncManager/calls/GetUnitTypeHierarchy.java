@@ -227,7 +227,7 @@ public abstract class GetUnitTypeHierarchy {
                     for (HierarchyUnitTypeDeviceType apiHierarchyUnitTypeDeviceType : apiHierarchyUnitTypeDeviceTypes) {
                         if (apiHierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeInputType() != null && !apiHierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeInputType().isEmpty()) {
                             for (HierarchyUnitTypeDeviceTypeInputType apiRelationBetweenHierarchyAndInputType : apiHierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeInputType()) {
-                                if (apiRelationBetweenHierarchyAndInputType.getInputType() != null && apiRelationBetweenHierarchyAndInputType.getId() == localHierarchyUnitTypeDeviceType.getApiId() && apiRelationBetweenHierarchyAndInputType.getInputType().getCode().equals(localInputType.getCode())) {
+                                if (apiRelationBetweenHierarchyAndInputType.getInputType() != null && apiRelationBetweenHierarchyAndInputType.getId() == localRelationBetweenHierarchyAndInputType.getApiId() && apiRelationBetweenHierarchyAndInputType.getInputType().getCode().equals(localInputType.getCode())) {
                                     founded = true;
                                     break;
                                 }
@@ -251,8 +251,8 @@ public abstract class GetUnitTypeHierarchy {
 
     /**
      * Keeps a template only if some API template has the same API id and points to a hierarchy id
-     * equal to the local parent's API id. Unlike the other cleaners, there is no found-flag check
-     * on the local parent here.
+     * equal to the local parent's API id. A template without a local parent never matches and is
+     * deleted.
      */
     private static void CleanOldConfigurationTemplateDeviceTypeRelation(HierarchyUnitTypeDeviceType[] apiHierarchyUnitTypeDeviceTypes) {
         List<ConfigurationTemplateDeviceType> localConfigurationTemplateDeviceTypes = ConfigurationTemplateDeviceType.listAll(ConfigurationTemplateDeviceType.class);
@@ -267,7 +267,7 @@ public abstract class GetUnitTypeHierarchy {
                 for (HierarchyUnitTypeDeviceType apiHierarchyUnitTypeDeviceType : apiHierarchyUnitTypeDeviceTypes) {
                     if (apiHierarchyUnitTypeDeviceType.getConfigurationTemplateDeviceTypes() != null && !apiHierarchyUnitTypeDeviceType.getConfigurationTemplateDeviceTypes().isEmpty()) {
                         for (pt.isa.lynx.network.models.ConfigurationTemplateDeviceType apiConfigurationTemplateDeviceType : apiHierarchyUnitTypeDeviceType.getConfigurationTemplateDeviceTypes()) {
-                            if (configurationTemplateDeviceType.getApiId() == apiConfigurationTemplateDeviceType.getId() && apiConfigurationTemplateDeviceType.getHierarchyUnitTypeDeviceTypeId() == localHierarchyUnitTypeDeviceType.getApiId()) {
+                            if (localHierarchyUnitTypeDeviceType != null && configurationTemplateDeviceType.getApiId() == apiConfigurationTemplateDeviceType.getId() && apiConfigurationTemplateDeviceType.getHierarchyUnitTypeDeviceTypeId() == localHierarchyUnitTypeDeviceType.getApiId()) {
                                 hasTemplate = true;
                                 break;
                             }
