@@ -318,7 +318,7 @@ public abstract class GetUserFieldOperations
 
                     if(localDevice == null)
                     {
-                        localDevice = ApiToLocalMappers.fromEntity(possibleReason.getDevice(), deviceType, null);
+                        localDevice = ApiToLocalMappers.fromEntity(possibleReason.getDevice(), deviceType, localDeviceUnit);
                         localDevice.save();
                     }
                 }
