@@ -104,10 +104,12 @@ public class SyncActivity extends BaseActivity {
                     // all routine to mark a sync as finished
                     addSyncMsg(complete + "\n", false);
                     new SyncLog(System.currentTimeMillis(), complete, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true).save();
-                    // Stored as a string of milliseconds; checkClosedJobs parses it back to show
-                    // the last sync time.
-                    SessionsManager.LOCAL_STORAGE_LOGGED_USER.setLastSync(String.valueOf(System.currentTimeMillis()));
-                    SessionsManager.LOCAL_STORAGE_LOGGED_USER.save();
+                    if (SessionsManager.LOCAL_STORAGE_LOGGED_USER != null) {
+                        // Stored as a string of milliseconds; checkClosedJobs parses it back to
+                        // show the last sync time.
+                        SessionsManager.LOCAL_STORAGE_LOGGED_USER.setLastSync(String.valueOf(System.currentTimeMillis()));
+                        SessionsManager.LOCAL_STORAGE_LOGGED_USER.save();
+                    }
 
                     if (lynxPreferences.isSyncWithError()) {
                         // In ActionProcessButton, -1 shows the error state and 100 the complete

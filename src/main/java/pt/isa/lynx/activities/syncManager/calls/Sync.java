@@ -142,6 +142,8 @@ public abstract class Sync {
                 HomepageActivity.syncAnimation();
                 // Moves STATE from -1 to 0, which starts CancelJob.
                 Sync.next();
+            } else {
+                ISSYNCING = false;
             }
 
         }
@@ -350,13 +352,15 @@ public abstract class Sync {
             } else {
                 long timestamp = System.currentTimeMillis();
                 String finishSyncMsg = String.format(SyncService.context.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(timestamp, 3));
-                SyncLog syncLog = new SyncLog(timestamp, finishSyncMsg, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true);
-                syncLog.save();
+                if (SessionsManager.LOCAL_STORAGE_LOGGED_USER != null) {
+                    SyncLog syncLog = new SyncLog(timestamp, finishSyncMsg, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true);
+                    syncLog.save();
 
-                // Stored as epoch milliseconds in a decimal string, e.g. "1700000000000".
-                SessionsManager.LOCAL_STORAGE_LOGGED_USER.setLastSync(String.valueOf(timestamp));
+                    // Stored as epoch milliseconds in a decimal string, e.g. "1700000000000".
+                    SessionsManager.LOCAL_STORAGE_LOGGED_USER.setLastSync(String.valueOf(timestamp));
 
-                SessionsManager.LOCAL_STORAGE_LOGGED_USER.save();
+                    SessionsManager.LOCAL_STORAGE_LOGGED_USER.save();
+                }
                 SyncActivity.checkSyncedJobs();
             }
 
