@@ -164,10 +164,11 @@ public class GoOrNoGoFragment extends BaseJobFragment {
             // The icon depends on job type and theme. Remove telemetry and maintenance have their
             // own icons, and everything else uses the setup icon. Black variants are used on the
             // light theme and white ones otherwise.
-            Drawable icon = this.mJob.getFieldOperationType().getCode()
-                    .equals(FieldOperationType.REMOVE_TELEMETRY.toString()) ? (((BaseActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ?
+            String typeCode = this.mJob.getFieldOperationType() != null ? this.mJob.getFieldOperationType().getCode() : null;
+            Drawable icon = FieldOperationType.REMOVE_TELEMETRY.toString()
+                    .equals(typeCode) ? (((BaseActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ?
                     getResources().getDrawable(R.drawable.ic_job_remove_telemetry_black) : getResources().getDrawable(R.drawable.ic_job_remove_telemetry_white))
-                    : ((mJob.getFieldOperationType().getCode().equals(FieldOperationType.MAINTENANCE.toString())) ? (((BaseActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ?
+                    : ((FieldOperationType.MAINTENANCE.toString().equals(typeCode)) ? (((BaseActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ?
                     getResources().getDrawable(R.drawable.ic_job_maintenance_black) : getResources().getDrawable(R.drawable.ic_job_maintenance_white)) :
                     (((BaseActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ?
                             getResources().getDrawable(R.drawable.ic_job_setup_black) : getResources().getDrawable(R.drawable.ic_job_setup_white)));
