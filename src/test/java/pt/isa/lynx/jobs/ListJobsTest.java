@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +33,13 @@ public class ListJobsTest {
         // job 102 (Gaivotas) is due before job 101 (Regaleira)
         LynxTestSupport.startApi(data -> data.replace("2024-06-04T14:00:00", "2024-06-02T14:00:00"));
         Activity home = LynxTestSupport.signInAndSync();
-        JobsActivity jobs = LynxTestSupport.openJobs(home, R.id.buttonPendingJobs).get();
+        ActivityController<JobsActivity> controller = LynxTestSupport.openJobs(home, R.id.buttonPendingJobs);
+        JobsActivity jobs = controller.get();
         assertEquals("Pending jobs", jobs.getSupportActionBar().getTitle());
         assertEquals("[Sample Heating Co - Gaivotas, Example Fuel Co - Regaleira]", rows(jobs).toString());
 
+        // the user leaves the list for another screen and comes back before filtering
+        controller.pause().resume();
         shadowOf(jobs).clickMenuItem(R.id.action_sort_jobs);
         ((EditText) LynxTestSupport.dialog().findViewById(R.id.editTextFilterText)).setText("REGA");
         ((RadioGroup) LynxTestSupport.dialog().findViewById(R.id.rgFilterPeriod)).check(ListJobFragment.PeriodFilter.Delayed);

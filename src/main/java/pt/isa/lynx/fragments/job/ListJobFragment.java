@@ -219,7 +219,8 @@ public class ListJobFragment extends BaseJobFragment {
             return;
         }
         allJobsCurrentJobType = user.getFieldOperations(((JobsActivity) getActivity()).getJobType());
-        jobsAdapter = new ArrayList<FieldOperation>();
+        if (jobsAdapter == null)
+            jobsAdapter = new ArrayList<FieldOperation>();
         fillJobsAdapter();
     }
 
@@ -481,6 +482,7 @@ public class ListJobFragment extends BaseJobFragment {
 
             String localName = "", localAddress = "", localZipCode = "", localCity = "", jobDueDate = "", postalCode = "";
             Site site = fieldOperation.getSite();
+            textLocalName.setText(localName);
             if (site != null) {
                 // An empty or missing site name falls back to a placeholder. The customer name is
                 // prefixed only when showCustomer is set and the customer has a non-empty name.
