@@ -278,6 +278,7 @@ public class ChangeGpsFragment extends BaseJobFragment implements ILoaderListene
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
+                stopLocationRequest();
             }
         });
 
