@@ -118,6 +118,7 @@ public class FieldOperationIdentifiedReasonsSelection extends BaseJobFragment {
         // so the fragment leaves.
         if (mJob == null || mJob.getSite() == null) {
             getFragmentManager().popBackStack();
+            return null;
         }
 
         View view = inflater.inflate(R.layout.fragment_identified_reasons, container, false);
@@ -671,7 +672,7 @@ public class FieldOperationIdentifiedReasonsSelection extends BaseJobFragment {
      * then asks for confirmation even if the user touched nothing.
      */
     private boolean hasInsertedNewData() {
-        if (mIdentifiedReason.getFieldOperationReason() == null) {
+        if (mIdentifiedReason == null || mIdentifiedReason.getFieldOperationReason() == null) {
             return false;
         } else {
             return true;
