@@ -46,7 +46,7 @@ public class ObservationsFragment extends BaseJobFragment {
 
     private Menu mMenu;
 
-    private String[] observationsTemplates;
+    private String[] observationsTemplates = new String[0];
 
     private OnFragmentInteractionListener mListener;
 
