@@ -68,6 +68,7 @@ public class PhotosManagementFragment extends BaseJobFragment {
     private static final String ARG_PHOTO_STEP = "photoStep";
     private static final String ARG_NEXT_FRAGMENT_NAME = "nextFragmentName";
     private static final String ARG_CURRENT_ENTITY_ID = "currentEntityId";
+    private static final String STATE_SELECTED_IMAGE_PATH = "selectedImagePath";
 
     private String PREFIX_PHOTO_NAME;
     public static final String PREFIX_PHOTO_NAME_PANORAMIC = "Panoramic";
@@ -137,6 +138,15 @@ public class PhotosManagementFragment extends BaseJobFragment {
             // (the panoramic step) ends up with 0 here, not null.
             mCurrentEntityId = getArguments().getLong(ARG_CURRENT_ENTITY_ID);
         }
+        if (savedInstanceState != null) {
+            selectedImagePath = savedInstanceState.getString(STATE_SELECTED_IMAGE_PATH);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SELECTED_IMAGE_PATH, selectedImagePath);
     }
 
     @Override
@@ -448,7 +458,7 @@ public class PhotosManagementFragment extends BaseJobFragment {
                 boolean themeIsLight = activity.getThemeSelected() == BaseActivity.getThemeLynxLight();
                 builder.theme(themeIsLight ? Theme.LIGHT : Theme.DARK);
                 builder.show();
-                return false;
+                return true;
             }
         });
     }
