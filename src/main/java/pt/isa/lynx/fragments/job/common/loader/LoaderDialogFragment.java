@@ -105,6 +105,8 @@ public class LoaderDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int button) {
 
+                stopCountDownTimer();
+
                 if (loaderListener != null) {
                     loaderListener.onCancelLoader();
                 }
@@ -161,6 +163,7 @@ public class LoaderDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        stopCountDownTimer();
         super.onDestroy();
     }
 
