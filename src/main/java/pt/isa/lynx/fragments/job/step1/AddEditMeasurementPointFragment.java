@@ -216,6 +216,10 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
         buttonProductType = (BootstrapButton) v.findViewById(R.id.buttonProductType);
         buttonProductType.setOnClickListener(buttonProductTypeButtonListener);
 
+        if (mJob == null || mJob.getSite() == null) {
+            return v;
+        }
+
         //fill list of customer product types
         loadProductTypes();
         //fill list measurement point categories
@@ -808,6 +812,8 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
     private void HideButtonAndResetProductTypeToBePresented() {
         // reset product type list
         productTypesToBePresented = new ArrayList<>();
+        selectedIndexProductType = -1;
+        buttonProductType.setText(R.string.layout_select_product_type);
 
         // hide button
         buttonProductType.setVisibility(8); // gone
