@@ -241,7 +241,7 @@ public class MeasurementPointsListFragment extends BaseJobFragment {
         }
 
         private void setFadeAnimation(View view) {
-            AlphaAnimation anim = new AlphaAnimation(0.0f, 100.0f);
+            AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(2000);
             view.startAnimation(anim);
         }
