@@ -85,6 +85,10 @@ public class MeasurementPointAttributesAdapter extends BaseAdapter {
 
         // value
         mpAttributeCode.setText(Utils.getStringResourceByObject(context, dataAdapter.getMpAttribute().getMeasurementPointAttributeKey()));
+        Object oldWatcher = mpAttributeValue.getTag(R.id.editTextMeasurementPointAttributeValue);
+        if (oldWatcher instanceof TextWatcher) {
+            mpAttributeValue.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         mpAttributeValue.setText(dataAdapter.getMpAttribute().getValue());
         // measurement unit
         if (dataAdapter.getMeasurementUnitSmallName() != null && !dataAdapter.getMeasurementUnitSmallName().isEmpty()) {
@@ -145,7 +149,7 @@ public class MeasurementPointAttributesAdapter extends BaseAdapter {
      */
     private void registerListeners(final int position, final EditText editText, final LinearLayout linearLayout, final TextView messageError) {
 
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -170,7 +174,9 @@ public class MeasurementPointAttributesAdapter extends BaseAdapter {
                     }
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(R.id.editTextMeasurementPointAttributeValue, watcher);
     }
 
     /**
