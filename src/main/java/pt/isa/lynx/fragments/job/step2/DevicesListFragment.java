@@ -212,10 +212,10 @@ public class DevicesListFragment extends BaseJobFragment {
                     if (devicesUnit.get(j).isUnitExtension() &&
                         devicesUnit.get(j).getUnit() != null && devicesUnit.get(i).getUnit() != null &&
                                 devicesUnit.get(j).getUnit().getId().equals(devicesUnit.get(i).getUnit().getId())) {
-                        // j indexes devicesUnit, not list. Because every extension precedes the
-                        // other devices in devicesUnit, list already holds all extensions when
-                        // this runs, so j + 1 never exceeds list.size().
-                        list.add(j + 1, devicesUnit.get(i));
+                        // Because every extension precedes the other devices in devicesUnit,
+                        // list already holds all extensions when this runs. The extension is
+                        // looked up in list, since its position there shifts as devices are added.
+                        list.add(list.indexOf(devicesUnit.get(j)) + 1, devicesUnit.get(i));
 
                         break;
                     }
@@ -464,11 +464,16 @@ public class DevicesListFragment extends BaseJobFragment {
             TextView mPhone;
             TextView mType;
             TextView messageError;
+            int defaultPaddingLeft, defaultPaddingTop, defaultPaddingRight, defaultPaddingBottom;
 
             public DataObjectHolder(View itemView) {
                 super(itemView);
 
                 this.linearMain = (LinearLayout) itemView.findViewById(R.id.linearMain);
+                this.defaultPaddingLeft = this.linearMain.getPaddingLeft();
+                this.defaultPaddingTop = this.linearMain.getPaddingTop();
+                this.defaultPaddingRight = this.linearMain.getPaddingRight();
+                this.defaultPaddingBottom = this.linearMain.getPaddingBottom();
                 this.deviceImage = (ImageView) itemView.findViewById(R.id.imageDevice);
                 this.imageError = (ImageView) itemView.findViewById(R.id.imageError);
                 this.imageButtonEdit = (ImageView) itemView.findViewById(R.id.imageButtonEdit);
@@ -521,11 +526,13 @@ public class DevicesListFragment extends BaseJobFragment {
                     holder.deviceImage.setImageDrawable(Utils.getDeviceTypeDrawable(device.getDeviceType(), getActivity()));
                     holder.imageButtonEdit.setImageDrawable(Utils.getEditDrawable(getActivity(), ((JobsActivity) getActivity()).getThemeSelected()));
                     holder.mHardwareId.setText(Utils.getHardwareIdLabel(device, getActivity()));
+                    holder.mPhone.setVisibility(View.GONE);
 
                     if (device.getDeviceType() != null) {
                         String type = "";
 
                         if (device.getDeviceType().isUnitExtension()) {
+                            holder.linearMain.setPadding(holder.defaultPaddingLeft, holder.defaultPaddingTop, holder.defaultPaddingRight, holder.defaultPaddingBottom);
                             if (device.getUnit() != null && device.getUnit().getSimCard() != null && device.getUnit().getSimCard().getNumber() != null) {
                                 holder.mPhone.setVisibility(View.VISIBLE);
 
@@ -593,7 +600,7 @@ public class DevicesListFragment extends BaseJobFragment {
          * Fades the row in over 2000 ms each time it is bound.
          */
         private void setFadeAnimation(View view) {
-            AlphaAnimation anim = new AlphaAnimation(0.0f, 100.0f);
+            AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(2000);
             view.startAnimation(anim);
         }
