@@ -800,7 +800,7 @@ public class ADeviceLogic extends BaseJobFragment {
         // The error text includes the device type's hardware id pattern so the user can see the
         // expected format.
         if (!Utils.isHardwareIdValid(deviceType, editTextHardwareId.getText().toString())) {
-            setErrorOnHardwareId(String.format(getString(R.string.error_invalid_hardware_id), deviceType.getRegExHardwareId()));
+            setErrorOnHardwareId(String.format(getString(R.string.error_invalid_hardware_id), deviceType != null ? deviceType.getRegExHardwareId() : ""));
             return false;
         } else {
             removeErrorOnHardwareId();
