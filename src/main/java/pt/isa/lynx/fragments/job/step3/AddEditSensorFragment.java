@@ -157,6 +157,7 @@ public class AddEditSensorFragment extends BaseJobFragment{
         // Measurement points and devices are both read from the job's site.
         if (mJob == null || mJob.getSite() == null) {
             getFragmentManager().popBackStack();
+            return null;
         }
 
         View rootView = inflater.inflate(R.layout.fragment_add_edit_tag, container, false);
@@ -426,11 +427,11 @@ public class AddEditSensorFragment extends BaseJobFragment{
     }
 
     private void loadData() {
-        // Any arguments switch the fragment to edit mode. The tag is loaded only when the stored
-        // id is not -1.
+        // A stored id other than -1 switches the fragment to edit mode. The tag is loaded only
+        // when the stored id is not -1.
         if (this.getArguments() != null) {
             tagId = this.getArguments().getLong(BundleKey.TAGID.toString());
-            isAddTag = false;
+            isAddTag = tagId == -1L;
         }
 
         if (tagId != null && tagId != -1L) {
