@@ -714,7 +714,7 @@ public class SensorsListFragment extends BaseJobFragment {
         boolean invalidSubIndex = false;
         if (!tags.isEmpty()) {
             for (Tag tag : tags) {
-                if (tag.getHardwareSubIndex().intValue() == hierarchy.getInput()) {
+                if (tag.getHardwareSubIndex() != null && tag.getHardwareSubIndex().equals(hierarchy.getInput())) {
                     // don't create new tags for same input
                     invalidSubIndex = true;
                     break;
@@ -996,7 +996,7 @@ public class SensorsListFragment extends BaseJobFragment {
         }
 
         private void setFadeAnimation(View view) {
-            AlphaAnimation anim = new AlphaAnimation(0.0f, 100.0f);
+            AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(2000);
             view.startAnimation(anim);
         }
