@@ -279,6 +279,7 @@ public class SetupUnitsListFragment extends BaseJobFragment {
                 if(!mJob.getFieldOperationType().getCode().equals(FieldOperationType.REMOVE_TELEMETRY.toString())){
                     Drawable arrowDrawable = Utils.getNextDrawable(getActivity(), ((JobsActivity) getActivity()).getThemeSelected());
                     holder.imageButtonArrow.setImageDrawable(arrowDrawable);
+                    holder.imageButtonArrow.setVisibility(View.VISIBLE);
                 }else {
                     // INVISIBLE keeps the arrow's space, so row layouts stay aligned.
                     holder.imageButtonArrow.setVisibility(View.INVISIBLE);
@@ -293,6 +294,8 @@ public class SetupUnitsListFragment extends BaseJobFragment {
                 holder.mPhone.setVisibility(View.VISIBLE);
                 String phoneNumber = unit.getSimCard().getNumber();
                 holder.mPhone.setText(getResources().getString(R.string.device_list_phone, phoneNumber));
+            } else {
+                holder.mPhone.setVisibility(View.GONE);
             }
 
             String deviceType = Utils.getStringResourceByObject(getActivity(), device.getDeviceType());
@@ -312,7 +315,7 @@ public class SetupUnitsListFragment extends BaseJobFragment {
         }
 
         private void setFadeAnimation(View view) {
-            AlphaAnimation anim = new AlphaAnimation(0.0f, 100.0f);
+            AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(2000);
             view.startAnimation(anim);
         }
