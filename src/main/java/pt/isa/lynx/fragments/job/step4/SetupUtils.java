@@ -105,7 +105,7 @@ public class SetupUtils {
                         caseValue = 4;
                     }
                 }
-            } else if (fieldOperation.getFieldOperationType().getCode().equals(FieldOperationType.MAINTENANCE.toString())) {
+            } else if (fieldOperation.getFieldOperationType() != null && fieldOperation.getFieldOperationType().getCode() != null && fieldOperation.getFieldOperationType().getCode().equals(FieldOperationType.MAINTENANCE.toString())) {
                 if (productType != ProductType.OTHER) {
                     /* 3 - Unit type not changed */
                     caseValue = 3;
