@@ -6,14 +6,20 @@ import static pt.isa.lynx.LynxTestSupport.context;
 import static pt.isa.lynx.LynxTestSupport.signInAndSync;
 import static pt.isa.lynx.LynxTestSupport.startApi;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pt.isa.lynx.fragments.job.step4.SetupUtils;
+import pt.isa.lynx.localstorage.enums.MessageInformationReceived;
+import pt.isa.lynx.localstorage.enums.ProductType;
+import pt.isa.lynx.localstorage.models.Device;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.Tag;
 import pt.isa.lynx.localstorage.models.Unit;
+import pt.isa.lynx.network.models.UnitLastInfo;
 import pt.isa.lynx.utils.CustomTuple;
 import pt.isa.lynx.utils.Utils;
 
@@ -68,6 +74,23 @@ public class SetupRulesTest {
         assertEquals(2, SetupUtils.handleUnitSetupCheckCase(installation, logger, null, context()));
         logger.setSkipValidation(true);
         assertEquals(13, SetupUtils.handleUnitSetupCheckCase(installation, logger, null, context()));
+
+        // a logger's last values are complete when every tag has one, also when its first device has no tags
+        Device first = logger.getDevices().get(0);
+        Device sensor = new Device(null, "Sensor", null, "7", first.getDeviceType(), logger, false);
+        sensor.save();
+        for (Tag each : first.getTags()) {
+            each.setDevice(sensor);
+            each.save();
+        }
+        StringBuilder values = new StringBuilder();
+        for (Device device : logger.getDevices()) {
+            for (Tag each : device.getTags()) {
+                values.append(values.length() > 0 ? "," : "").append("{\"channel\":").append(each.getChannel()).append("}");
+            }
+        }
+        UnitLastInfo info = new Gson().fromJson("{\"battery\":3.6,\"memory\":1,\"protocol\":{},\"lastValues\":[" + values + "]}", UnitLastInfo.class);
+        assertEquals(MessageInformationReceived.ALL_INFORMATION, SetupUtils.isReceivedRequiredData(info, logger, ProductType.LOGGER));
     }
 
     private static Unit unit(String hardwareId) {

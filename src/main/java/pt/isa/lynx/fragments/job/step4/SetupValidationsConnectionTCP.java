@@ -70,6 +70,7 @@ public class SetupValidationsConnectionTCP {
             return MessageInformationReceived.NO_INFORMATION;
         } else {
             boolean hasAllInformation = false;
+            boolean missingTag = false;
 
             for(Device device : unit.getDevices()) {
                 for(Tag tag : device.getTags()) {
@@ -87,10 +88,11 @@ public class SetupValidationsConnectionTCP {
 
                     // Stop at the first tag with no match; the flag then stays false.
                     if (!hasAllInformation) {
+                        missingTag = true;
                         break;
                     }
                 }
-                if (!hasAllInformation) {
+                if (missingTag) {
                     break;
                 }
             }

@@ -81,6 +81,7 @@ public class SetupValidationsLogger {
             // are empty, the result is NO_INFORMATION. Any mix gives PARTIAL_INFORMATION.
             if(unitLastInfo.getBattery() != null && unitLastInfo.getMemory() != null && unitLastInfo.getProtocol() != null && unitLastInfo.getLastValues() != null) {
                 hasData = false;
+                boolean missingTag = false;
 
                 for(Device device : unit.getDevices()) {
                     for(Tag tag : device.getTags()) {
@@ -95,10 +96,11 @@ public class SetupValidationsLogger {
                         }
 
                         if (!hasData) {
+                            missingTag = true;
                             break;
                         }
                     }
-                    if (!hasData) {
+                    if (missingTag) {
                         break;
                     }
                 }
