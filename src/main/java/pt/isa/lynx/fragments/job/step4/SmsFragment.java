@@ -777,6 +777,7 @@ public class SmsFragment extends BaseJobFragment {
      * does not drop the new replies.
      */
     private void StartValidateOnline() {
+        lastEvent = null;
         timeoutFired = false;
         isCheckingValidationOnline = false;
         countDownTimer.start();
@@ -1087,6 +1088,9 @@ public class SmsFragment extends BaseJobFragment {
                 // Devices that are not unit extensions are shown as wireless.
                 boolean isWireless = !device.isUnitExtension();
                 List<Tag> tags = device.getTags();
+                if (tags == null) {
+                    continue;
+                }
                 for (Tag tag : tags) {
                     boolean isClickable = true;
                     // Cylinder rows cannot take a manual reading.
@@ -2034,6 +2038,8 @@ public class SmsFragment extends BaseJobFragment {
             if (adapter.getTag() != null) {
 
                 ReceivedAllTags = false;
+                if (result.getLastValues() == null)
+                    break;
                 for (LastValue lastValue : result.getLastValues()) {
 
                     if (lastValue.getChannel() != null && lastValue.getChannel().equals(adapter.getTag().getChannel())) {
@@ -3374,6 +3380,8 @@ public class SmsFragment extends BaseJobFragment {
                 LinearLayout layoutManualReading = (LinearLayout) vi.findViewById(R.id.layoutManualReading);
                 if (!mData.get(position).isClickable) {
                     layoutManualReading.setVisibility(View.INVISIBLE);
+                } else {
+                    layoutManualReading.setVisibility(View.VISIBLE);
                 }
 
                 // radio id or input label
