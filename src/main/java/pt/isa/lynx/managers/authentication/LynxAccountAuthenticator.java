@@ -83,8 +83,8 @@ public class LynxAccountAuthenticator extends AbstractAccountAuthenticator {
 
         Bundle result = new Bundle();
         result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        // "token" matches the token type that SessionsManager uses to store and read the token.
-        result.putString(AccountManager.KEY_ACCOUNT_TYPE, "token");
+        // The account type reported back is the type of the account the token belongs to.
+        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
 
         // Just return the token, user is authenticated already
         if (authToken != null) {
@@ -96,9 +96,25 @@ public class LynxAccountAuthenticator extends AbstractAccountAuthenticator {
         Response r = SessionsManager.getInstance().getAuthenticator()
                 .getAuthToken(am, account);
 
+        if (r == null || r.getBody() == null) {
+            throw new NetworkErrorException("No response while opening a session");
+        }
+
+        if (r.getStatus() < 200 || r.getStatus() >= 300) {
+            result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION);
+            result.putString(AccountManager.KEY_ERROR_MESSAGE, "Session request failed");
+            return result;
+        }
+
         // Expects a TypedByteArray body holding Session JSON. The bytes are decoded with the
         // platform default charset.
         Session data = new Gson().fromJson(new String(((TypedByteArray) r.getBody()).getBytes()), Session.class);
+
+        if (data == null || data.getToken() == null) {
+            result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION);
+            result.putString(AccountManager.KEY_ERROR_MESSAGE, "Session response carried no token");
+            return result;
+        }
 
         result.putString(AccountManager.KEY_AUTHTOKEN, data.getToken());
 
