@@ -44,8 +44,7 @@ public class ChangeApiActivity extends BaseActivity {
     }
 
     /**
-     * The preference is written first, because setRestAdapter rereads it when the HTTP client
-     * already exists.
+     * The preference keeps the address for later starts; setRestAdapter switches this run to it.
      */
     private void saveApiUrl() {
         String url = mApiUrl.getText().toString().trim();

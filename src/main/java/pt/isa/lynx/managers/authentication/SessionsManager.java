@@ -145,7 +145,7 @@ public final class SessionsManager {
         } else {
             sService = new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
-                    .setEndpoint(preferences.getApiUrl())
+                    .setEndpoint(url)
                     .setClient(sOkClient)
                     .setRequestInterceptor(requestInterceptor)
                     .build().create(LynxService.class);
