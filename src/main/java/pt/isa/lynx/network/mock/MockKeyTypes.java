@@ -28,11 +28,11 @@ public abstract class MockKeyTypes {
     public static KeyType getDummyKeyType(int id) {
         switch (id) {
             case 1:
-                return new KeyType(1, "INTEGER", "Integer number", "^[+,-]?[0-9]+$");
+                return new KeyType(1, "INTEGER", "Integer number", "^[+-]?[0-9]+$");
             case 2:
                 // Digits are required on both sides of the point: "1.5" matches, ".5" and "1." do
                 // not.
-                return new KeyType(2, "DECIMAL", "Decimal number", "^[+,-]?(([0-9]+)|([0-9]+\\.[0-9]+))$");
+                return new KeyType(2, "DECIMAL", "Decimal number", "^[+-]?(([0-9]+)|([0-9]+\\.[0-9]+))$");
             case 3:
                 return new KeyType(3, "STRING", "String", "^.+$");
             case 4:

@@ -52,7 +52,7 @@ public abstract class MockMeasurementPointAttributeKey {
             case 3:
                 return new MeasurementPointAttributeKey(id, "TANK_HEIGHT", "Tank Height", "^[1-9][0-9]*$", MockKeyTypes.getDummyKeyType(1), '\0');
             case 4:
-                return new MeasurementPointAttributeKey(id, "MEASUREMENT_UNIT", "Measurement Unit", "^[aA-zZ]*$", MockKeyTypes.getDummyKeyType(6), '\0');
+                return new MeasurementPointAttributeKey(id, "MEASUREMENT_UNIT", "Measurement Unit", "^[a-zA-Z]*$", MockKeyTypes.getDummyKeyType(6), '\0');
             case 5:
                 return new MeasurementPointAttributeKey(id, "AVG_CONSUMPTION", "Avg consumption", "^[1-9][0-9]*$", MockKeyTypes.getDummyKeyType(1), '\0');
             case 6:
@@ -70,13 +70,13 @@ public abstract class MockMeasurementPointAttributeKey {
             case 12:
                 return new MeasurementPointAttributeKey(id, "LEGACY_ID", "Legacy Id (dep_id)", "^[1-9][0-9]*$", MockKeyTypes.getDummyKeyType(1), '\0');
             case 13:
-                return new MeasurementPointAttributeKey(id, "LEGACY_DB", "Name of database migrated", "^[aA-zZ]*$", MockKeyTypes.getDummyKeyType(3), '\0');
+                return new MeasurementPointAttributeKey(id, "LEGACY_DB", "Name of database migrated", "^[a-zA-Z]*$", MockKeyTypes.getDummyKeyType(3), '\0');
             case 14:
-                return new MeasurementPointAttributeKey(id, "NR_MANUFACTURING", "Fabric Name", "^[aA-zZ]*$", MockKeyTypes.getDummyKeyType(3), '\0');
+                return new MeasurementPointAttributeKey(id, "NR_MANUFACTURING", "Fabric Name", "^[a-zA-Z]*$", MockKeyTypes.getDummyKeyType(3), '\0');
             case 15:
                 // Allows an optional leading sign, then an integer or a decimal with digits on
                 // both sides of the dot. "-3.5" passes, while "3." and ".5" fail.
-                return new MeasurementPointAttributeKey(id, "ATTRIBUTE_DECIMAL", "To test decimal..", "^[+,-]?(([0-9]+)|([0-9]+\\.[0-9]+))$", MockKeyTypes.getDummyKeyType(2), '\0');
+                return new MeasurementPointAttributeKey(id, "ATTRIBUTE_DECIMAL", "To test decimal..", "^[+-]?(([0-9]+)|([0-9]+\\.[0-9]+))$", MockKeyTypes.getDummyKeyType(2), '\0');
             case 16:
                 // Accepts an unsigned integer or decimal: "0", "12" and "12.50" pass, while "-1"
                 // fails.
@@ -86,7 +86,7 @@ public abstract class MockMeasurementPointAttributeKey {
                 // "0.5" passes. Key 19 uses the same pattern.
                 return new MeasurementPointAttributeKey(id, "CONVERSION_FACTOR", "Conversion Factor", "^(?=.*[1-9])\\d+(?:\\.\\d+)?$", MockKeyTypes.getDummyKeyType(2), '\0');
             case 18:
-                return new MeasurementPointAttributeKey(id, "PRODUCT", "Product Inside The Tank", "^[aA-zZ]*$", MockKeyTypes.getDummyKeyType(6), '\0');
+                return new MeasurementPointAttributeKey(id, "PRODUCT", "Product Inside The Tank", "^[a-zA-Z]*$", MockKeyTypes.getDummyKeyType(6), '\0');
             case 19:
                 return new MeasurementPointAttributeKey(id, "ULLAGE", "Free Volume", "^(?=.*[1-9])\\d+(?:\\.\\d+)?$", MockKeyTypes.getDummyKeyType(2), '\0');
 
