@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,9 +46,18 @@ public abstract class MockPhoto {
                     fOut = new FileOutputStream(dummyPhoto);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // This writes a JPEG at quality 60 on the 0 to 100 scale.
-                bm.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+                } finally {
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return dummyPhoto;
             }
             return null;
