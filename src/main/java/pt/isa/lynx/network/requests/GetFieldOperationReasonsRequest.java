@@ -53,8 +53,7 @@ public class GetFieldOperationReasonsRequest extends BaseNetworkJob {
 
         if (response != null) {
             // Any exception, including a parse failure, is caught and printed. The event is still
-            // posted with whatever was set before the exception, e.g. success true, status 200 and
-            // null reasons.
+            // posted, with success set to false.
             try {
                 status = response.getStatus();
                 success = isResponseSuccess(response);
@@ -63,6 +62,7 @@ public class GetFieldOperationReasonsRequest extends BaseNetworkJob {
                 } else
                     error = getRequestError(response);
             } catch (Exception e) {
+                success = false;
                 e.printStackTrace();
             }
         }
