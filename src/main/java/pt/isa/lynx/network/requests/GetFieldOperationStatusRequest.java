@@ -56,7 +56,7 @@ public class GetFieldOperationStatusRequest extends BaseNetworkJob {
         FieldOperationStatus[] statuses = null;
 
         // Any read or parse failure is swallowed so the event is still posted. For example, a
-        // malformed 200 body gives code 200, isSuccess true and null statuses.
+        // malformed 200 body gives code 200, isSuccess false and null statuses.
         try {
             if(response != null) {
                 code = response.getStatus();
@@ -71,6 +71,7 @@ public class GetFieldOperationStatusRequest extends BaseNetworkJob {
                 }
             }
         } catch(Exception e) {
+            isSuccess = false;
             e.printStackTrace();
         }
 
