@@ -42,7 +42,7 @@ public class SessionsRequest extends BaseNetworkJob {
         Session session = null;
         pt.isa.lynx.network.models.Error error = null;
         if (response != null) {
-            // If parsing throws after resultSuccess was set, the event reports success with a null
+            // If parsing throws after resultSuccess was set, the event reports failure with a null
             // session and status 500.
             try {
                 int status = response.getStatus();
@@ -60,6 +60,7 @@ public class SessionsRequest extends BaseNetworkJob {
             } catch (Exception e) {
                 Log.d(Tag, e.getStackTrace().toString());
                 session = null;
+                resultSuccess = false;
             }
         }
         postEvent(new AuthenticationEvent(resultSuccess, statuscode, error, session));
