@@ -69,7 +69,10 @@ public class AccountUtils {
      */
     public static void updateToken(Context context, String authTokenType, String userName, String authToken) {
         AccountManager accountManager = AccountManager.get(context);
-        accountManager.setAuthToken(getUserAccount(context, userName), authTokenType, authToken);
+        Account account = getUserAccount(context, userName);
+        if (account != null) {
+            accountManager.setAuthToken(account, authTokenType, authToken);
+        }
     }
 
     /**
@@ -128,7 +131,7 @@ public class AccountUtils {
                 if (response != null) {
                     Bundle result = new Bundle();
                     result.putString(AccountManager.KEY_ACCOUNT_NAME, accountName);
-                    result.putString(AccountManager.KEY_ACCOUNT_TYPE, authTokenType);
+                    result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
                     result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
 
                     response.onResult(result);
@@ -177,7 +180,7 @@ public class AccountUtils {
             // ACCOUNT_TYPE account is created under this name.
             if (account != null) {
                 final String oldPassword = am.getPassword(account);
-                if (!oldPassword.equals(newPassword)) {
+                if (oldPassword == null || !oldPassword.equals(newPassword)) {
                     am.setPassword(account, newPassword);
                 }
             } else {
