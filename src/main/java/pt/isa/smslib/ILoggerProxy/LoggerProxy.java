@@ -105,12 +105,12 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
             final IBroadcast proxy = this.Broadcast;
 
             // The second part is posted 2000 ms later on the calling thread's Looper, so this
-            // method must run on a thread that has one. Only null is checked before sending, so
-            // the part still goes out if StopBroadcast ran in between.
+            // method must run on a thread that has one. The part is not sent if StopBroadcast
+            // ran in between.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (proxy != null) {
+                    if (proxy != null && LoggerProxy.this.isRunning) {
                         proxy.Send(dest, secondPart, true);
                     }
                 }
@@ -369,7 +369,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
                                 // A channel whose value starts with "INV" counts as found without
                                 // a radio ID or quality. Any other value needs both to be
                                 // non-empty.
-                                if (channel.getChannelValue().toUpperCase().startsWith("INV")) {
+                                if (channel.getChannelValue() != null && channel.getChannelValue().toUpperCase().startsWith("INV")) {
                                     isNumberFound = true;
                                     break;
                                 } else if (channel.getChannnelRadioID() != null && !channel.getChannnelRadioID().isEmpty() && channel.getChannnelQualityRadio() != null && !channel.getChannnelQualityRadio().isEmpty()) {
