@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import lynxapi.LynxApiServer;
 import pt.isa.lynx.LynxTestSupport;
 import pt.isa.lynx.R;
+import pt.isa.lynx.activities.syncManager.calls.GetUnitTypeHierarchy;
 import pt.isa.lynx.activities.syncManager.calls.Sync;
 import pt.isa.lynx.localstorage.models.FieldOperation;
+import pt.isa.lynx.network.events.GetUnitTypeHierarchyEvent;
 
 /** A step the server fails shows its error and ends the chain there; the sync button then works again. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,8 @@ public class FailedStepTest {
         LynxTestSupport.waitUntil(() -> !Sync.ISSYNCING, 60000);
         assertTrue(ManualSyncTest.log(sync), ManualSyncTest.log(sync).contains("2 new jobs."));
         assertEquals(2, FieldOperation.count(FieldOperation.class));
+
+        GetUnitTypeHierarchy.callback(new GetUnitTypeHierarchyEvent(false, 500, null, null));
+        assertTrue(ManualSyncTest.log(sync), ManualSyncTest.log(sync).contains("Error downloading unit type hierarchy:"));
     }
 }
