@@ -25,7 +25,7 @@ import pt.isa.lynx.localstorage.enums.SyncState;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.Photo;
 
-/** J16: cancel from go/no-go needs a photo, a CANCEL reason and, for OTHERS, a text; each missing one says so. */
+/** Cancel from go/no-go needs a photo, a CANCEL reason and, for OTHERS, a text; each missing one says so. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CancelJobTest {

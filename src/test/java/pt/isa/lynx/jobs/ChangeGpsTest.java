@@ -25,7 +25,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.Site;
 
-/** J14: the site's position typed in degrees/minutes/seconds, then taken from the GPS after a search that timed out. */
+/** The site's position typed in degrees/minutes/seconds, then taken from the GPS after a search that timed out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GpsStatusShadow.class)
 public class ChangeGpsTest {

@@ -20,7 +20,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.FieldOperationsIdentifiedReasons;
 
-/** J24: the active CANCEL reasons are offered, the one picked keeps the site's only tank and unit, and can be removed. */
+/** The active CANCEL reasons are offered, the one picked keeps the site's only tank and unit, and can be removed. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifiedReasonsTest {
 

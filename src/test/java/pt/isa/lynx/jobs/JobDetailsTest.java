@@ -19,7 +19,7 @@ import pt.isa.lynx.LynxTestSupport;
 import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 
-/** J12: a job's details, with the maps and dialer intents. */
+/** A job's details, with the maps and dialer intents. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsTest {
 

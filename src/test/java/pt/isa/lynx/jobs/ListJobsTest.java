@@ -24,7 +24,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.fragments.job.ListJobFragment;
 
-/** J11: the pending jobs by schedule date, filtered by site name and period, the filter kept for the user. */
+/** The pending jobs by schedule date, filtered by site name and period, the filter kept for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

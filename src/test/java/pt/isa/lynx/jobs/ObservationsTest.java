@@ -15,7 +15,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 
-/** J23: the observations of a started job (menu action_obs), 300 characters at most. */
+/** The observations of a started job (menu action_obs), 300 characters at most. */
 @RunWith(RobolectricTestRunner.class)
 public class ObservationsTest {
 

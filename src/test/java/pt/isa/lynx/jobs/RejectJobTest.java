@@ -22,7 +22,7 @@ import pt.isa.lynx.localstorage.enums.JobState;
 import pt.isa.lynx.localstorage.enums.SyncState;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 
-/** J13, and J11's closed list: a rejected job waits for the sync among the closed jobs, whose rows don't open. */
+/** A rejected job waits for the sync among the closed jobs of the list, whose rows don't open. */
 @RunWith(RobolectricTestRunner.class)
 public class RejectJobTest {
 

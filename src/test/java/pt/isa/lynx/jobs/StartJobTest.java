@@ -19,7 +19,7 @@ import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.fragments.job.step1.MeasurementPointsListFragment;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 
-/** J15: the customer asks for a starting photo and a disclaimer above the go/no-go text; Proceed starts the job, now in the started list. */
+/** The customer asks for a starting photo and a disclaimer above the go/no-go text; Proceed starts the job, now in the started list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobTest {

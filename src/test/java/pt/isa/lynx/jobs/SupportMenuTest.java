@@ -15,7 +15,7 @@ import pt.isa.lynx.LynxTestSupport;
 import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 
-/** J10: the support menu of a job's screens offers to dial the support number. */
+/** The support menu of a job's screens offers to dial the support number. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportMenuTest {
 

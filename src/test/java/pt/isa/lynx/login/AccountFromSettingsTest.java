@@ -32,7 +32,7 @@ import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.managers.authentication.LynxAuthService;
 
 /**
- * J28: Android's account settings bind LynxAuthService and ask its authenticator to add an account; the login
+ * Android's account settings bind LynxAuthService and ask its authenticator to add an account; the login
  * screen it hands back signs in, answers the account manager and finishes once the user is stored.
  */
 @RunWith(RobolectricTestRunner.class)

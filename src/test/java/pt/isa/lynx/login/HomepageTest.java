@@ -31,7 +31,7 @@ import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.managers.authentication.SessionsManager;
 
-/** J6: the Homepage shows the user, the last sync and the job counts from the Sugar rows; its buttons open the lists. */
+/** The Homepage shows the user, the last sync and the job counts from the Sugar rows; its buttons open the lists. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomepageTest {

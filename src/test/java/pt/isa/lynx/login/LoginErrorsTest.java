@@ -20,7 +20,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.utils.Preferences;
 
-/** J1's refusals: empty fields, wrong password, disabled user, unreachable server; no session is kept. */
+/** Login refusals: empty fields, wrong password, disabled user, unreachable server; no session is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginErrorsTest {
 

@@ -17,7 +17,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.LoginActivity;
 import pt.isa.lynx.activities.PrivacyPolicyActivity;
 
-/** J27 then J5: after logging out from Settings the next launch asks for credentials; its privacy link shows the policy. */
+/** After logging out from Settings the next launch asks for credentials; its privacy link shows the policy. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndLogoutTest {
 

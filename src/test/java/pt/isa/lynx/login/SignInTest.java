@@ -24,7 +24,7 @@ import pt.isa.lynx.localstorage.models.SyncLog;
 import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.utils.AppPermissions;
 
-/** J1 + J2: log in from the launcher, grant the permissions, reach the Homepage; the next launch starts there. */
+/** Log in from the launcher, grant the permissions, reach the Homepage; the next launch starts there. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

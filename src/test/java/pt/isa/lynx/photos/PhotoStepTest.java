@@ -20,7 +20,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.Photo;
 
-/** J22 in a job's photo step (PhotosManagementFragment, here the panoramic one on Start): Next waits for a photo of the step. */
+/** A job's photo step (PhotosManagementFragment, here the panoramic one on Start): Next waits for a photo of the step. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoHost.DecodingMediaStore.class, qualifiers = "w360dp-h640dp-xhdpi")

@@ -41,7 +41,7 @@ import pt.isa.lynx.localstorage.enums.BundleKey;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.Photo;
 
-/** J22 on PhotosActivity, opened with the extras BaseJobFragment's action_camera puts (at least 2 photos to close). */
+/** PhotosActivity, opened with the extras BaseJobFragment's action_camera puts (at least 2 photos to close). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoHost.DecodingMediaStore.class)

@@ -37,7 +37,7 @@ import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.fragments.job.step6.FinishJobFragment;
 import pt.isa.lynx.localstorage.models.Photo;
 
-/** J22 + J7: photos added from the close step's action_camera are uploaded (multipart MammutPhoto) by the next sync. */
+/** Photos added from the close step's action_camera are uploaded (multipart MammutPhoto) by the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoHost.DecodingMediaStore.class, qualifiers = "w360dp-h640dp-xhdpi")

@@ -22,7 +22,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.ActivatePermissionsActivity;
 import pt.isa.lynx.activities.HomepageActivity;
 
-/** J2: a permission revoked after login: the next start asks again, explains a refusal, and goes on once granted. */
+/** A permission revoked after login: the next start asks again, explains a refusal, and goes on once granted. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivatePermissionsTest {
 

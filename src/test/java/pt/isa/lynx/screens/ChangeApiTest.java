@@ -24,7 +24,7 @@ import pt.isa.lynx.R;
 import pt.isa.lynx.activities.ChangeApiActivity;
 import pt.isa.lynx.activities.HomepageActivity;
 
-/** J4: long press on the login logo, type the API stand-in's URL, save; signing in then reaches that server. */
+/** Long press on the login logo, type the API stand-in's URL, save; signing in then reaches that server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeApiTest {
 

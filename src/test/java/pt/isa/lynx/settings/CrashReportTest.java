@@ -32,7 +32,7 @@ import pt.isa.lynx.localstorage.enums.BundleKey;
 import pt.isa.lynx.localstorage.enums.ExceptionTypes;
 
 /**
- * J29: an exception no one catches, on a worker thread after sign-in, is reported through the analytics stand-in,
+ * An exception no one catches, on a worker thread after sign-in, is reported through the analytics stand-in,
  * ends the session and schedules the login screen, which shows it (SQLite: offers to send the database).
  * The handler's System.exit is refused here so that the test JVM lives on.
  */

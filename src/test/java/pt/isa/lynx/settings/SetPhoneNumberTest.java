@@ -23,7 +23,7 @@ import pt.isa.lynx.activities.HomepageActivity;
 import pt.isa.lynx.activities.SetPhoneNumberActivity;
 import pt.isa.lynx.localstorage.models.User;
 
-/** J3: the own number (reached by its intent: LoginActivity opens it only in the SMS build). */
+/** The own number (reached by its intent: LoginActivity opens it only in the SMS build). */
 @RunWith(RobolectricTestRunner.class)
 public class SetPhoneNumberTest {
 

@@ -29,7 +29,7 @@ import pt.isa.lynx.activities.SettingsActivity;
 import pt.isa.lynx.localstorage.models.SyncLog;
 import pt.isa.lynx.utils.Preferences;
 
-/** J26 + J27: sync period, network, theme and privacy from Settings; the choices show again on a new start; logout. */
+/** Sync period, network, theme and privacy from Settings; the choices show again on a new start; logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.Unit;
 
 /**
- * J18: a scanned code the server doesn't know, a gas logger added by typing whose coverage is checked
+ * A scanned code the server doesn't know, a gas logger added by typing whose coverage is checked
  * on its last values, a SIM card already used by another unit, and the removal of a unit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.MeasurementPoint;
 import pt.isa.lynx.localstorage.models.MeasurementPointAttribute;
 
-/** J17: the site's tanks after Proceed, added, edited and deleted with their category, type, product and attributes. */
+/** The site's tanks after Proceed, added, edited and deleted with their category, type, product and attributes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeasurementPointsTest {

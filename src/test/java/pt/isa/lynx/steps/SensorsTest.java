@@ -20,7 +20,7 @@ import pt.isa.lynx.fragments.job.step3.SensorsListFragment;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.Tag;
 
-/** J19: the tags of each device and channel, with the types the hierarchy (and the customer) allow. */
+/** The tags of each device and channel, with the types the hierarchy (and the customer) allow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SensorsTest {

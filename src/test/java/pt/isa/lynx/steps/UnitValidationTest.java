@@ -34,7 +34,7 @@ import pt.isa.lynx.localstorage.models.Photo;
 import pt.isa.lynx.localstorage.models.Unit;
 
 /**
- * J20 (and J25 for a maintenance): "Validate online" on a logger whose memory is damaged (marked
+ * "Validate online" on a logger whose memory is damaged (marked
  * faulty), on one that never reports (its 5 minutes pass on Robolectric's clock), then skipped while
  * offline; the maintenance then closes only with its photos and a CLOSE reason.
  */

@@ -29,7 +29,7 @@ import pt.isa.lynx.activities.syncManager.service.SyncService;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.managers.authentication.SessionsManager;
 
-/** J8: the boot broadcast arms the alarm and enqueues SyncService, which syncs on Wi-Fi only and not again right after. */
+/** The boot broadcast arms the alarm and enqueues SyncService, which syncs on Wi-Fi only and not again right after. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSyncTest {
 

@@ -27,7 +27,7 @@ import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.Unit;
 import pt.isa.lynx.managers.authentication.SessionsManager;
 
-/** J7: Homepage menu Sync, then the sync button; the chain runs against the API stand-in, then uploads a closed job. */
+/** Homepage menu Sync, then the sync button; the chain runs against the API stand-in, then uploads a closed job. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest {
 

@@ -26,7 +26,7 @@ import pt.isa.lynx.LynxTestSupport;
 import pt.isa.lynx.R;
 import pt.isa.lynx.activities.syncManager.calls.Sync;
 
-/** J9: the Sync screen's share menu attaches the log text and the database to an e-mail to the support address. */
+/** The Sync screen's share menu attaches the log text and the database to an e-mail to the support address. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsTest {
 
