@@ -53,6 +53,8 @@ import pt.isa.lynx.network.requests.GetUserMeRequest;
 import pt.isa.lynx.utils.AccountUtils;
 import pt.isa.lynx.utils.AppPermissions;
 import pt.isa.lynx.utils.Utils;
+import java.text.DateFormat;
+import java.net.HttpURLConnection;
 
 public class LoginActivity extends BaseActivity {
 
@@ -165,7 +167,7 @@ public class LoginActivity extends BaseActivity {
       mPasswordView = (EditText) findViewById(R.id.password);
       mAppVersion = (TextView) findViewById(R.id.appVersion);
       mShowPassword = (CheckBox) findViewById(R.id.checkShowPassword);
-      mAppVersion.setText(getResources().getString(R.string.common_app_version_label, "1.18.0"));
+      mAppVersion.setText(getResources().getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME));
 
       mPrivacyPolicy = (TextView) findViewById(R.id.appPrivacyPolicy);
       SpannableString spanString = new SpannableString(mPrivacyPolicy.getText());
@@ -363,7 +365,7 @@ public class LoginActivity extends BaseActivity {
           syncLogs = SyncLog.listAll(SyncLog.class);
 
           for (SyncLog syncLog : syncLogs) {
-            logs += mContext.getString(R.string.sync_message_base, Utils.parseTimestampToStringHour(syncLog.getTime(), 3), syncLog.getMessage());
+            logs += mContext.getString(R.string.sync_message_base, Utils.parseTimestampToStringHour(syncLog.getTime(), DateFormat.SHORT), syncLog.getMessage());
           }
           logs += "\n" + mExceptionCause;
         } catch (Exception e) {
@@ -376,7 +378,7 @@ public class LoginActivity extends BaseActivity {
         // h, m and s are quoted literals, giving names like "Logs<date>_<HH>h<mm>m<ss>s.txt" with
         // no colons.
         String filename = String.format("Logs%s.txt", new SimpleDateFormat("yyyy-MM-dd_HH'h'mm'm'ss's'").format(new Date()));
-        File LogFile = Utils.createTxtFile(getApplicationContext(), filename, logs + "\n" + getResources().getString(R.string.common_app_version_label, "1.18.0"));
+        File LogFile = Utils.createTxtFile(getApplicationContext(), filename, logs + "\n" + getResources().getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME));
 
         // Log file, database export and email run in that order. Each failure shows its own dialog
         // and stops the rest.
@@ -521,9 +523,9 @@ public class LoginActivity extends BaseActivity {
     } else {
       // A 500 asks to retry later. A 401 carrying the disabled-user error code reports a disabled
       // account. Anything else is shown as wrong credentials.
-      if (authenticationEvent.getStatusCode() == 500) {
+      if (authenticationEvent.getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
         showPopupWarningMessage(this, getString(R.string.login_erro_wrong_credentials_title), getResources().getString(R.string.error_try_again_later));
-      } else if (authenticationEvent.getStatusCode() == 401 && authenticationEvent.getError() != null && authenticationEvent.getError().getErrorCode() != null && authenticationEvent.getError().getErrorCode().equals(ErrorCodes.SESSION_AUTHENTICATION_FAILED_USER_DISABLED.toString())) {
+      } else if (authenticationEvent.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authenticationEvent.getError() != null && authenticationEvent.getError().getErrorCode() != null && authenticationEvent.getError().getErrorCode().equals(ErrorCodes.SESSION_AUTHENTICATION_FAILED_USER_DISABLED.toString())) {
         showPopupWarningMessage(this, getString(R.string.login_erro_wrong_credentials_title), getResources().getString(R.string.login_error_account_disabled, mUsername.getText().toString()));
       } else {
         showPopupWarningMessage(this, getString(R.string.login_erro_wrong_credentials_title),

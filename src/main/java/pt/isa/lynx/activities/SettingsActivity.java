@@ -29,6 +29,7 @@ import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.managers.authentication.SessionsManager;
 import pt.isa.lynx.utils.Preferences;
 import pt.isa.lynx.utils.Utils;
+import pt.isa.lynx.BuildConfig;
 
 /**
  * SettingsActivity
@@ -124,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
-        mAppVersion.setText(getResources().getString(R.string.common_app_version_label, "1.18.0"));
+        mAppVersion.setText(getResources().getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME));
 
         if(user!=null){
             // set the text at the top of the screen

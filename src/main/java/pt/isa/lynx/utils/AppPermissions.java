@@ -47,7 +47,7 @@ public class AppPermissions {
      */
     public static boolean HasAllRequiredAppPermissions(Context ctx) {
         // Before API 23 permissions are granted at install time, so there is nothing to check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 

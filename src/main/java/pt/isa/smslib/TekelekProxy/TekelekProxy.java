@@ -15,6 +15,7 @@ import pt.isa.smslib.commons.interfaces.IMessageListener;
 import pt.isa.smslib.commons.interfaces.IProtocolLogic;
 import pt.isa.smslib.commons.interfaces.ISmsListener;
 import pt.isa.smslib.commons.smsengine.Sms;
+import android.app.Activity;
 
 /**
  * Proxy for the Tekelek sensor. It sends WAKEUP or INFO SMS and, for INFO, waits for the reply
@@ -68,7 +69,7 @@ public class TekelekProxy<T extends IBroadcast> extends AProxy<ITekelekMessage, 
     public void onSmsResultSendBroadcastReceiver(int resultCode) {
         // -1 (Activity.RESULT_OK) is success. Any other code stops the broadcast and timer before
         // the listener is told.
-        if (!((resultCode == -1))) {
+        if (resultCode != Activity.RESULT_OK) {
             // stop sending broadcast and stop countDownTimer
             StopBroadcast();
         }
@@ -80,7 +81,7 @@ public class TekelekProxy<T extends IBroadcast> extends AProxy<ITekelekMessage, 
     @Override
     public void onSmsResultDeliveryBroadcastReceiver(int resultCode) {
 
-        if (!((resultCode == -1))) {
+        if (resultCode != Activity.RESULT_OK) {
             // stop sending broadcast and stop countDownTimer
             StopBroadcast();
         }
@@ -91,7 +92,7 @@ public class TekelekProxy<T extends IBroadcast> extends AProxy<ITekelekMessage, 
 
     @Override
     public void onSmsSent(final int resultCode) {
-        if (!((resultCode == -1))) {
+        if (resultCode != Activity.RESULT_OK) {
             // stop sending broadcast and stop countDownTimer
             StopBroadcast();
         }

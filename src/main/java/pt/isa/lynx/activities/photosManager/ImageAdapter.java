@@ -206,7 +206,7 @@ public class ImageAdapter extends BaseAdapter {
             imageView.setPadding(5, 5, 5, 5);
 
             // setCropToPadding exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 imageView.setCropToPadding(true);
 
             }

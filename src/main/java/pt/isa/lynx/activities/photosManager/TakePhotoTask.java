@@ -69,7 +69,7 @@ public class TakePhotoTask extends AsyncTask<Integer, Void, Void> {
 
         savedFileInfo = new File(outputFileUri.getPath());
         try {
-            // If opening fails, fOut stays null. compress then throws, the catch at 553 logs it,
+            // If opening fails, fOut stays null. compress then throws, the catch below logs it,
             // and no Photo row is saved.
             fOut = new FileOutputStream(savedFileInfo);
         } catch (FileNotFoundException e) {

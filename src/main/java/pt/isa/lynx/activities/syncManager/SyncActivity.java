@@ -34,6 +34,7 @@ import pt.isa.lynx.managers.authentication.SessionsManager;
 import pt.isa.lynx.utils.Preferences;
 import pt.isa.lynx.utils.SyncLogs;
 import pt.isa.lynx.utils.Utils;
+import java.text.DateFormat;
 
 /**
  * 'Sync' category from navigator
@@ -71,7 +72,7 @@ public class SyncActivity extends BaseActivity {
                 public void run() {
 
                     if (syncTextBox != null && scroller != null) {
-                        syncTextBox.append(context.getString(R.string.sync_message_base, Utils.parseTimestampToStringHour(timestamp, 3), msg));
+                        syncTextBox.append(context.getString(R.string.sync_message_base, Utils.parseTimestampToStringHour(timestamp, DateFormat.SHORT), msg));
                         scroller.smoothScrollTo(0, syncTextBox.getBottom());
                     }
 
@@ -99,7 +100,7 @@ public class SyncActivity extends BaseActivity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String complete = String.format(context.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(System.currentTimeMillis(), 3));
+                    String complete = String.format(context.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(System.currentTimeMillis(), DateFormat.SHORT));
 
                     // all routine to mark a sync as finished
                     addSyncMsg(complete + "\n", false);
@@ -262,7 +263,7 @@ public class SyncActivity extends BaseActivity {
                         if (SessionsManager.LOCAL_STORAGE_LOGGED_USER.getLastSync() != null) {
                             // lastSync holds epoch milliseconds as a string, as written in
                             // finishSync, so it is parsed back with Long.valueOf.
-                            mLastSync.setText(context.getString(R.string.homepage_title_last_sync, Utils.parseTimestampToStringDateTime(Long.valueOf(SessionsManager.LOCAL_STORAGE_LOGGED_USER.getLastSync()), 2, 3)));
+                            mLastSync.setText(context.getString(R.string.homepage_title_last_sync, Utils.parseTimestampToStringDateTime(Long.valueOf(SessionsManager.LOCAL_STORAGE_LOGGED_USER.getLastSync()), DateFormat.MEDIUM, DateFormat.SHORT)));
                         } else {
                             mLastSync.setText(context.getString(R.string.last_sync_never));
                         }
@@ -478,7 +479,7 @@ public class SyncActivity extends BaseActivity {
             List<SyncLog> logs = SyncLog.getLastLogs(SessionsManager.LOCAL_STORAGE_LOGGED_USER.getId());
             if (logs != null) {
                 for (SyncLog syncLog : logs) {
-                    syncTextBox.append(context.getString(R.string.sync_message_base, Utils.parseTimestampToStringHour(syncLog.getTime(), 3), syncLog.getMessage()));
+                    syncTextBox.append(context.getString(R.string.sync_message_base, Utils.parseTimestampToStringHour(syncLog.getTime(), DateFormat.SHORT), syncLog.getMessage()));
                 }
             }
 

@@ -45,6 +45,7 @@ import pt.isa.lynx.localstorage.models.FieldOperationsIdentifiedReasons;
 import pt.isa.lynx.localstorage.models.ObservationTemplate;
 import pt.isa.lynx.localstorage.models.Photo;
 import pt.isa.lynx.utils.Utils;
+import pt.isa.lynx.BuildConfig;
 
 /**
  * Fragment that manages the cancellation of a job.
@@ -229,7 +230,7 @@ public class CancelJobFragment extends BaseJobFragment {
                                           // The version passed into the label is a fixed literal
                                           // here, not read from the package.
                                           final String appName = getResources()
-                                                  .getString(R.string.common_app_version_label, "1.18.0");
+                                                  .getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME);
                                           // When the combined text is empty, only the version
                                           // label is stored. Otherwise a blank line separates
                                           // them, e.g. "Door jammed" becomes "Door

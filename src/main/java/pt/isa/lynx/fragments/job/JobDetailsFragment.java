@@ -55,6 +55,7 @@ import pt.isa.lynx.localstorage.models.FieldOperationsPossibleReasons;
 import pt.isa.lynx.localstorage.models.Unit;
 import pt.isa.lynx.localstorage.models.User;
 import pt.isa.lynx.utils.Utils;
+import java.text.DateFormat;
 
 /**
  * Job details page
@@ -443,7 +444,7 @@ public class JobDetailsFragment extends BaseJobFragment {
                 Date dueDateSchedule = Utils.convertToDateFromISOString(mJob.getDateSchedule());
                 if (dueDateSchedule != null) {
                     // set the due date
-                    textJobDueDate.setText(Utils.parseTimestampToStringDay(dueDateSchedule.getTime(), 2));
+                    textJobDueDate.setText(Utils.parseTimestampToStringDay(dueDateSchedule.getTime(), DateFormat.MEDIUM));
 
                     // After showing the date, check whether it is already past so the warning icon
                     // can be shown.

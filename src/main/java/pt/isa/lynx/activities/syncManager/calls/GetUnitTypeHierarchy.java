@@ -87,7 +87,7 @@ public abstract class GetUnitTypeHierarchy {
             SyncLogs.log(R.string.unit_type_hierarchy_finish, false);
             Sync.next();
         } else {
-            SyncLogs.log(2131559273, Utils.parseApiErrors(event), true);
+            SyncLogs.log(R.string.unit_type_hierarchy_error, Utils.parseApiErrors(event), true);
             Sync.stop();
         }
     }

@@ -14,6 +14,7 @@ import pt.isa.lynx.network.events.RejectFieldOperationsEvent;
 import pt.isa.lynx.network.requests.RejectFieldOperationsRequest;
 import pt.isa.lynx.utils.SyncLogs;
 import pt.isa.lynx.utils.Utils;
+import java.net.HttpURLConnection;
 
 /**
  * Sends rejected field operations one request at a time. Each callback() sends the next request
@@ -58,7 +59,7 @@ public abstract class RejectJob {
         final List<FieldOperation> fieldOperationsToChangeStatus = (List<FieldOperation>) event.getList();
         final int actualIndex = event.getActualListIndex();
 
-        if (event.isSuccess() && event.getStatusCode() == 204) {
+        if (event.isSuccess() && event.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
             // actualIndex-1 is the operation this reply belongs to; actualIndex is the next one to
             // send.
             SyncLogs.log(R.string.reject_job_succeed,fieldOperationsToChangeStatus.get(actualIndex-1).getApiId(),false);

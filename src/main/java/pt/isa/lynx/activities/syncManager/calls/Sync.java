@@ -23,6 +23,7 @@ import pt.isa.lynx.network.models.FieldOperation;
 import pt.isa.lynx.utils.Preferences;
 import pt.isa.lynx.utils.SyncLogs;
 import pt.isa.lynx.utils.Utils;
+import java.text.DateFormat;
 
 /**
  *  This class represents a full sync process.
@@ -127,7 +128,7 @@ public abstract class Sync {
                 // Logging, alarm scheduling and the error-flag reset need the service context.
                 // Without it PREFERENCES keeps whatever value it already had.
                 if (serviceContext != null) {
-                    String startSyncMsg = String.format(SyncLogs.getContext().getString(R.string.sync_start_msg), Utils.parseTimestampToStringDay(System.currentTimeMillis(), 3));
+                    String startSyncMsg = String.format(SyncLogs.getContext().getString(R.string.sync_start_msg), Utils.parseTimestampToStringDay(System.currentTimeMillis(), DateFormat.SHORT));
                     SyncActivity.addSyncMsg(startSyncMsg, false);
                     SyncLog syncLog = new SyncLog(System.currentTimeMillis(), startSyncMsg, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true);
                     syncLog.save();
@@ -351,7 +352,7 @@ public abstract class Sync {
                 SyncActivity.finishSync();
             } else {
                 long timestamp = System.currentTimeMillis();
-                String finishSyncMsg = String.format(SyncService.context.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(timestamp, 3));
+                String finishSyncMsg = String.format(SyncService.context.getString(R.string.sync_finish_msg), Utils.parseTimestampToStringDay(timestamp, DateFormat.SHORT));
                 if (SessionsManager.LOCAL_STORAGE_LOGGED_USER != null) {
                     SyncLog syncLog = new SyncLog(timestamp, finishSyncMsg, SessionsManager.LOCAL_STORAGE_LOGGED_USER, true);
                     syncLog.save();

@@ -15,6 +15,7 @@ import pt.isa.lynx.network.events.UploadPhotoEvent;
 import pt.isa.lynx.network.requests.UploadPhotoRequest;
 import pt.isa.lynx.utils.SyncLogs;
 import pt.isa.lynx.utils.Utils;
+import java.net.HttpURLConnection;
 
 /**
  * This class is responsible for uploading all photos from local db to the API
@@ -87,7 +88,7 @@ public abstract class UploadPhotos {
 
             // Only status 204 marks the photo synced and deletes its file. Any other result
             // renames it back to ".iphoto" and leaves it unsynced, so a later sync sends it again.
-            if (result.getStatusCode() == 204) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 items.get(index - 1).setSynced(true);
                 items.get(index - 1).save();
 

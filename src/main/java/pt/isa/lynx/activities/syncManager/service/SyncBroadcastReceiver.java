@@ -41,7 +41,7 @@ public class SyncBroadcastReceiver extends BroadcastReceiver
     public synchronized boolean isFired(Context context)
     {
         boolean result = true;
-        SharedPreferences sp = context.getSharedPreferences(Utils.LYNX_PREFERENCES_STRING,0);
+        SharedPreferences sp = context.getSharedPreferences(Utils.LYNX_PREFERENCES_STRING, Context.MODE_PRIVATE);
         Long lastFired = sp.getLong(Utils.PREFERENCE_LAST_BROADCAST_FIRED, 0);
 
         if(lastFired > 0)

@@ -488,7 +488,7 @@ public class PhotosManagementFragment extends BaseJobFragment {
         String photoName = String.format(PHOTO_FILENAME, photoSequencial, time_stamp);
         File photo = new File(photoOutputStorageDir, String.format(photoName));
         Uri photoTakenUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The path is kept in a field because the camera returns no file location.
             // onActivityResult passes it to TakePhotoTask.
             selectedImagePath = photo.getAbsolutePath();

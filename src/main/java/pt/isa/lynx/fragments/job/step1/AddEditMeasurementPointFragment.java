@@ -800,11 +800,11 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
                 mProductTypesItems = listOfNamesForDisplay.toArray(mProductTypesItems);
 
                 //If it's not empty, show the button
-                int mpAttributeKeyVisibility = 0;
+                int productTypeButtonVisibility = View.VISIBLE;
                 if (productTypesToBePresented.isEmpty()) {
-                    mpAttributeKeyVisibility = 8; // gone
+                    productTypeButtonVisibility = View.GONE;
                 }
-                buttonProductType.setVisibility(mpAttributeKeyVisibility);
+                buttonProductType.setVisibility(productTypeButtonVisibility);
             }
         }
     }
@@ -816,7 +816,7 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
         buttonProductType.setText(R.string.layout_select_product_type);
 
         // hide button
-        buttonProductType.setVisibility(8); // gone
+        buttonProductType.setVisibility(View.GONE);
     }
 
     /**

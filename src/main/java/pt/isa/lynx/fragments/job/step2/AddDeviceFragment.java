@@ -59,6 +59,7 @@ import pt.isa.lynx.network.requests.GetUnitLastValuesRequest;
 import pt.isa.lynx.utils.CustomTuple;
 import pt.isa.lynx.utils.Utils;
 import pt.isa.lynx.utils.qrcode.QrCodeTypeEnum;
+import java.net.HttpURLConnection;
 
 public class AddDeviceFragment extends ADeviceLogic {
 
@@ -282,7 +283,7 @@ public class AddDeviceFragment extends ADeviceLogic {
 
                 Intent i = new Intent(getActivity().getApplicationContext(), ScanQrCodeActivity.class);
                 // The scan result comes back with request code 123.
-                startActivityForResult(i, 123);
+                startActivityForResult(i, REQUEST_CODE);
             }
         });
 
@@ -468,7 +469,7 @@ public class AddDeviceFragment extends ADeviceLogic {
             // start date yet. It shows nothing and polling goes on. Unit-not-found gets its own
             // message. Any other 404 code, or any other failure, stops polling and shows the
             // parsed API error.
-            if(event.getStatusCode() == 404 && event.getError() != null && event.getError().getErrorCode() != null) {
+            if(event.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND && event.getError() != null && event.getError().getErrorCode() != null) {
                 if(event.getError().getErrorCode().equals(ErrorCodes.LAST_VALUE_UNIT_NOT_FOUND.toString())) {
                     errorDescription = getResources().getString(R.string.sms_validate_online_error_unit_not_found);
                     showErrorCommunication = true;

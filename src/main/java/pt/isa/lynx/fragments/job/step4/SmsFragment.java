@@ -126,6 +126,8 @@ import pt.isa.smslib.commons.interfaces.IMessageListener;
 import pt.isa.smslib.commons.interfaces.IProtocolLogic;
 import pt.isa.smslib.commons.interfaces.ISMSBroadcast;
 import pt.isa.smslib.commons.smsengine.SmsBroadcast;
+import java.text.DateFormat;
+import java.net.HttpURLConnection;
 
 /**
  * Job step 4: checks that a unit communicates, either by SMS through the logger or Tekelek proxies
@@ -303,14 +305,14 @@ public class SmsFragment extends BaseJobFragment {
                     // 404 replies are mapped to specific messages by error code. A 206 reply with
                     // the partial-information code gets its own message. Any other combination
                     // falls back to the parsed API error below.
-                    if (lastEvent.getStatusCode() == 404 && lastEvent.getError() != null && lastEvent.getError().getErrorCode() != null) {
+                    if (lastEvent.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND && lastEvent.getError() != null && lastEvent.getError().getErrorCode() != null) {
                         if (lastEvent.getError().getErrorCode().equals(ErrorCodes.LAST_VALUE_UNIT_NOT_FOUND.toString())) {
                             mUnit.setUnknownByServer(true);
                             apiErrorMessageToShowDialog = getResources().getString(R.string.sms_validate_online_error_unit_not_found);
                         } else if (lastEvent.getError().getErrorCode().equals(ErrorCodes.LAST_VALUE_MESSAGES_NOT_FOUND.toString())) {
                             apiErrorMessageToShowDialog = getResources().getString(R.string.sms_validate_online_error_messages_were_not_found);
                         }
-                    } else if (lastEvent.getStatusCode() == 206 && lastEvent.getError() != null && lastEvent.getError().getErrorCode() != null
+                    } else if (lastEvent.getStatusCode() == HttpURLConnection.HTTP_PARTIAL && lastEvent.getError() != null && lastEvent.getError().getErrorCode() != null
                             && lastEvent.getError().getErrorCode().equals(ErrorCodes.LAST_VALUE_MESSAGES_PARTIAL_INFORMATION.toString())) {
                         apiErrorMessageToShowDialog = getResources().getString(R.string.sms_validate_online_error_messages_partial_information);
                     }
@@ -400,7 +402,7 @@ public class SmsFragment extends BaseJobFragment {
                         break;
                 }
 
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     changeStatusSmsImages(StatusSms.INVALID);
                     ChangeStatusSendButton(true);
                     textStatusMessage.setText(getString(R.string.sms_status_error_sending_message));
@@ -411,11 +413,11 @@ public class SmsFragment extends BaseJobFragment {
             public void onSmsResultDeliveryBroadcastReceiver(int resultCode) {
                 // -1 is Activity.RESULT_OK (delivered) and 0 is Activity.RESULT_CANCELED. Every
                 // other code is treated as a generic failure.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Calendar cal = Calendar.getInstance();
                     textStatusMessage.setText(getString(R.string.sms_status_message_sent,
-                            Utils.parseTimestampToStringHour(cal.getTimeInMillis(), 3), smsTimeout));
-                } else if (resultCode == 0) {
+                            Utils.parseTimestampToStringHour(cal.getTimeInMillis(), DateFormat.SHORT), smsTimeout));
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     ((BaseActivity) getActivity()).showPopupWarningMessage(getActivity(),
                             getString(R.string.sms_send_error_title), getString(R.string.sms_send_error_canceled));
 
@@ -710,17 +712,17 @@ public class SmsFragment extends BaseJobFragment {
         // Polling starts only on a 201 reply that has a body. Everything else shows an error, and
         // for a unit already in use on another site it offers to retry with completeActivation set
         // to true.
-        if (!event.isSuccess() || event.getStatusCode() != 201 || (result == null)) {
+        if (!event.isSuccess() || event.getStatusCode() != HttpURLConnection.HTTP_CREATED || (result == null)) {
             String message = getResources().getString(R.string.sms_validate_online_error_message);
             boolean hasDifferentSite = false;
 
             if (event.getError() != null && event.getError().getErrorCode() != null) {
-                if (event.getStatusCode() == 404 && event.getError().getErrorCode().equals(ErrorCodes.LAST_VALUE_UNIT_NOT_FOUND.toString())) {
+                if (event.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND && event.getError().getErrorCode().equals(ErrorCodes.LAST_VALUE_UNIT_NOT_FOUND.toString())) {
                     mUnit.setUnknownByServer(true);
                     message = getResources().getString(R.string.sms_validate_online_error_unit_not_found);
-                } else if (event.getStatusCode() == 400 && event.getError().getErrorCode().equals(ErrorCodes.ACTIVATION_UNIT_STATUS_NOT_OK.toString())) {
+                } else if (event.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST && event.getError().getErrorCode().equals(ErrorCodes.ACTIVATION_UNIT_STATUS_NOT_OK.toString())) {
                     message = getResources().getString(R.string.sms_validate_online_error_invalid_unit_status);
-                } else if (event.getStatusCode() == 400 && event.getError().getErrorCode().equals(ErrorCodes.ACTIVATION_UNIT_ALREADY_IN_USE_ANOTHER_SITE.toString())) {
+                } else if (event.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST && event.getError().getErrorCode().equals(ErrorCodes.ACTIVATION_UNIT_ALREADY_IN_USE_ANOTHER_SITE.toString())) {
                     String siteId = "";
                     if (event.getError().getData() != null) {
                         // The site id comes from the error's extra data. When it is absent, an
@@ -808,7 +810,7 @@ public class SmsFragment extends BaseJobFragment {
             // the generic timeout.
             MessageInformationReceived messageInformation = SetupUtils.isReceivedRequiredData(result, mUnit, mProductType);
             if (messageInformation == MessageInformationReceived.PARTIAL_INFORMATION) {
-                lastEvent = new GetUnitLastValuesEvent(false, 206, new pt.isa.lynx.network.models.Error(ErrorCodes.LAST_VALUE_MESSAGES_PARTIAL_INFORMATION.toString(), ErrorCodes.LAST_VALUE_MESSAGES_PARTIAL_INFORMATION.toString(), "", null), null);
+                lastEvent = new GetUnitLastValuesEvent(false, HttpURLConnection.HTTP_PARTIAL, new pt.isa.lynx.network.models.Error(ErrorCodes.LAST_VALUE_MESSAGES_PARTIAL_INFORMATION.toString(), ErrorCodes.LAST_VALUE_MESSAGES_PARTIAL_INFORMATION.toString(), "", null), null);
             }
 
             boolean ReceivedAllTags = ReceivedAllTags(result);
@@ -1658,7 +1660,7 @@ public class SmsFragment extends BaseJobFragment {
             ChangeStatusSendButton(false);
 
             // show status message
-            textStatusMessage.setText(getString(R.string.sms_status_message_being_to_sent, Utils.parseTimestampToStringHour(cal.getTimeInMillis(), 3), smsTimeout));
+            textStatusMessage.setText(getString(R.string.sms_status_message_being_to_sent, Utils.parseTimestampToStringHour(cal.getTimeInMillis(), DateFormat.SHORT), smsTimeout));
 
             Integer[] channels = new Integer[channelsTank.size()];
             channelsTank.toArray(channels);
@@ -1705,7 +1707,7 @@ public class SmsFragment extends BaseJobFragment {
             ChangeStatusSendButton(false);
 
             // show status message
-            textStatusMessage.setText(getString(R.string.sms_status_message_being_to_sent, Utils.parseTimestampToStringHour(cal.getTimeInMillis(), 3), smsTimeout));
+            textStatusMessage.setText(getString(R.string.sms_status_message_being_to_sent, Utils.parseTimestampToStringHour(cal.getTimeInMillis(), DateFormat.SHORT), smsTimeout));
             // The wake-up message is sent with the device password before the info request.
             proxy = new TekelekProxy<>(new TekelekCodec(), broadcast, milisTimeout, this.messageListener, getActivity());
             ((ITekelekProtocolLogic) proxy).SendWakeUpMessage(Utils.removePhoneNumberChars(mUnit.getSimCard().getNumber()), devicePass);
@@ -2252,7 +2254,7 @@ public class SmsFragment extends BaseJobFragment {
                     // came in.
                     if (!isComplete) {
                         Calendar cal = Calendar.getInstance();
-                        textStatusMessage.setText(getString(R.string.sms_status_waiting_more_message, Utils.parseTimestampToStringHour(cal.getTimeInMillis(), 3)));
+                        textStatusMessage.setText(getString(R.string.sms_status_waiting_more_message, Utils.parseTimestampToStringHour(cal.getTimeInMillis(), DateFormat.SHORT)));
                     } else {
                         StopLoadingStatusSmsImages();
 

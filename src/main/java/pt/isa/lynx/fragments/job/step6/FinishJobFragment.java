@@ -52,6 +52,7 @@ import pt.isa.lynx.localstorage.models.Photo;
 import pt.isa.lynx.localstorage.models.Unit;
 import pt.isa.lynx.utils.CustomTupleH;
 import pt.isa.lynx.utils.Utils;
+import pt.isa.lynx.BuildConfig;
 
 /**
  * Last step of a job. The job is closed only when the minimum photo count is met and, for
@@ -223,7 +224,7 @@ public class FinishJobFragment extends BaseJobFragment {
                                 if (!obsAux.isEmpty())
                                     obsFaultyEquipment = (obsFaultyEquipment.isEmpty()) ? obsAux : obsAux + "\n" + obsFaultyEquipment;
 
-                                String appVersion = getResources().getString(R.string.common_app_version_label, "1.18.0");
+                                String appVersion = getResources().getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME);
 
                                 // When no other text exists, the version label alone becomes the
                                 // observations.
