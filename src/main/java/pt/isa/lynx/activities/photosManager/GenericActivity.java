@@ -114,7 +114,7 @@ public class GenericActivity<T> extends BaseActivity {
     public GridView GetGridView()
     {
         if (Context instanceof PhotosActivity) {
-            return ((GridView) ((PhotosActivity) Context).gridview);
+            return ((PhotosActivity) Context).gridview;
         }
         else if (Context instanceof PhotosManagementFragment)
             return ((PhotosManagementFragment) Context).gridview;
@@ -126,9 +126,9 @@ public class GenericActivity<T> extends BaseActivity {
     public ProgressDialog GetProgressDialog()
     {
         if (Context instanceof PhotosActivity)
-            return ((ProgressDialog) ((PhotosActivity) Context).processingDialog);
+            return ((PhotosActivity) Context).processingDialog;
          else if  (Context instanceof SinglePhotoActivity)
-            return ((ProgressDialog) ((SinglePhotoActivity) Context).processingDialog);
+            return ((SinglePhotoActivity) Context).processingDialog;
          else if (Context instanceof PhotosManagementFragment)
             return ((PhotosManagementFragment) Context).processingDialog;
 
@@ -306,7 +306,7 @@ public class GenericActivity<T> extends BaseActivity {
             // Returns a new bitmap. The input is not recycled here and stays owned by the caller.
             rotatedPhoto = Bitmap.createBitmap(photo, 0,0, photo.getWidth(), photo.getHeight(), matrix,true);
             WeakReference<Bitmap> weakReference =new WeakReference<Bitmap>(rotatedPhoto);
-            return (Bitmap) weakReference.get();
+            return weakReference.get();
         }
         catch (Exception e){
             e.printStackTrace();

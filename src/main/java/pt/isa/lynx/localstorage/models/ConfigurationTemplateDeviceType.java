@@ -50,7 +50,7 @@ public class ConfigurationTemplateDeviceType extends DataRecord {
     public static ConfigurationTemplateDeviceType getConfigurationTemplateDeviceTypeByApiId(int apiId) {
         // The apiId is passed as its decimal string, so 42 is matched as "42"; the result goes
         // through ListHelper.firstOfList to give one record.
-        return (ConfigurationTemplateDeviceType) ListHelper.firstOfList(find(ConfigurationTemplateDeviceType.class, "api_id = ?", String.valueOf(apiId)));
+        return ListHelper.firstOfList(find(ConfigurationTemplateDeviceType.class, "api_id = ?", String.valueOf(apiId)));
     }
 
     public int getApiId() {

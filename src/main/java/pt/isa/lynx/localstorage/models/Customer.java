@@ -28,7 +28,7 @@ public class Customer extends DataRecord
     }
 
     public static Customer findFirstByName(String name) {
-       return (Customer) ListHelper.firstOfList(find(Customer.class, "name = ?", name));
+       return ListHelper.firstOfList(find(Customer.class, "name = ?", name));
     }
     
     public static List<Customer> findAllByCountry(String country) {
@@ -40,14 +40,14 @@ public class Customer extends DataRecord
     }
 
     public static Customer findFirstByPhone(String phone) {
-        return (Customer) ListHelper.firstOfList(find(Customer.class, "phone = ?", phone));
+        return ListHelper.firstOfList(find(Customer.class, "phone = ?", phone));
     }
 
     /**
      * Matching rows go through ListHelper.firstOfList to give one record, so duplicate apiIds are
      * not reported.
      */
-    public static Customer findByApiId(int apiId) {return (Customer) ListHelper.firstOfList(find(Customer.class, "api_id = ?",Integer.toString(apiId))); }
+    public static Customer findByApiId(int apiId) {return ListHelper.firstOfList(find(Customer.class, "api_id = ?",Integer.toString(apiId))); }
     
     /**
      * Needs a saved customer: a null getId() throws NullPointerException on toString. Sites are

@@ -33,7 +33,7 @@ public class CustomerMeasurementUnit extends DataRecord {
     public static CustomerMeasurementUnit exists(Customer customer, MeasurementUnit measurementUnit, MeasurementUnitCategory measurementUnitCategory) {
         if (customer == null || customer.getId() == null || measurementUnit == null || measurementUnit.getId() == null || measurementUnitCategory == null || measurementUnitCategory.getId() == null)
             return null;
-        return (CustomerMeasurementUnit) ListHelper.firstOfList(find(CustomerMeasurementUnit.class, "customer = ? AND measurement_unit = ? AND measurement_unit_category = ?",
+        return ListHelper.firstOfList(find(CustomerMeasurementUnit.class, "customer = ? AND measurement_unit = ? AND measurement_unit_category = ?",
                 String.valueOf(customer.getId()), String.valueOf(measurementUnit.getId()), String.valueOf(measurementUnitCategory.getId())));
     }
 

@@ -34,7 +34,7 @@ public class Device extends DataRecord {
      * not found.
      */
     public static Device findByApiId(int apiId, long unitId) {
-        return (Device) ListHelper.firstOfList(find(Device.class, "api_id = ? AND unit = ?", Integer.toString(apiId), Long.toString(unitId)));
+        return ListHelper.firstOfList(find(Device.class, "api_id = ? AND unit = ?", Integer.toString(apiId), Long.toString(unitId)));
     }
 
     /**

@@ -25,7 +25,7 @@ public class DeviceStatus extends DataRecord {
      */
     public static DeviceStatus findByCode(String code) {
         if (code != null)
-            return (DeviceStatus) ListHelper.firstOfList(find(DeviceStatus.class, "code = ?", code));
+            return ListHelper.firstOfList(find(DeviceStatus.class, "code = ?", code));
         else
             return null;
     }

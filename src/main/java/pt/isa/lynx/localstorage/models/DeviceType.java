@@ -37,7 +37,7 @@ public class DeviceType extends DataRecord {
      */
     public static DeviceType findByCode(String code) {
         if (code != null)
-            return (DeviceType) ListHelper.firstOfList(find(DeviceType.class, "code = ?", code));
+            return ListHelper.firstOfList(find(DeviceType.class, "code = ?", code));
         else
             return null;
     }
@@ -50,7 +50,7 @@ public class DeviceType extends DataRecord {
     public static DeviceType findByReferenceERP(String referenceERP) {
 
         if (referenceERP != null && !referenceERP.isEmpty()) {
-            return (DeviceType) ListHelper.firstOfList(find(DeviceType.class, "reference_erp = ? OR refurbished_reference_ERP = ?", referenceERP, referenceERP));
+            return ListHelper.firstOfList(find(DeviceType.class, "reference_erp = ? OR refurbished_reference_ERP = ?", referenceERP, referenceERP));
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class FaultyEquipment extends DataRecord {
         if(hardwareId == null || referenceERP == null || equipmentType == null || job == null ) return null;
         // The enum is matched by its name() text, so renaming an EquipmentType constant stops
         // older rows from matching.
-        FaultyEquipment faultyEquipment = (FaultyEquipment) ListHelper.firstOfList(find(FaultyEquipment.class, "hardware_id = ? AND reference_erp = ? AND equipment_type = ? AND job = ?",
+        FaultyEquipment faultyEquipment = ListHelper.firstOfList(find(FaultyEquipment.class, "hardware_id = ? AND reference_erp = ? AND equipment_type = ? AND job = ?",
                 hardwareId, referenceERP, equipmentType.name(), String.valueOf(job.getId())));
         return faultyEquipment;
     }

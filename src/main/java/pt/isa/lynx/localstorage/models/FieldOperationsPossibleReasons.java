@@ -36,7 +36,7 @@ public class FieldOperationsPossibleReasons extends DataRecord {
         List<FieldOperationsPossibleReasons> reasonsList = find(FieldOperationsPossibleReasons.class, "field_operation = ? AND field_operation_reason = ?",
                 String.valueOf(fieldOperation.getId()), String.valueOf(fieldOperationReason.getId()));
         // If several rows share the same pair, only the first one found is returned.
-        return (FieldOperationsPossibleReasons) ListHelper.firstOfList(reasonsList);
+        return ListHelper.firstOfList(reasonsList);
     }
 
     public FieldOperation getFieldOperation() {

@@ -30,7 +30,7 @@ public class HierarchyInputTypeSensorType extends DataRecord {
         List<HierarchyInputTypeSensorType> hierarchyInputTypeSensorTypeList = find(HierarchyInputTypeSensorType.class, "hierarchy_input_type = ? AND sensor_type = ?",
                 String.valueOf(hierarchyInputType.getId()), String.valueOf(sensorType.getId()));
         // Duplicate links collapse to the first match.
-        return (HierarchyInputTypeSensorType) ListHelper.firstOfList(hierarchyInputTypeSensorTypeList);
+        return ListHelper.firstOfList(hierarchyInputTypeSensorTypeList);
     }
 
     public HierarchyUnitTypeDeviceTypeInputType getHierarchyInputType() {

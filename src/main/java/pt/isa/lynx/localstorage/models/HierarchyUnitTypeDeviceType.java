@@ -25,7 +25,7 @@ public class HierarchyUnitTypeDeviceType extends DataRecord {
     }
 
     public static HierarchyUnitTypeDeviceType getHierarchyUnitTypeDeviceTypeByApiId(int apiId) {
-        return (HierarchyUnitTypeDeviceType) ListHelper.firstOfList(find(HierarchyUnitTypeDeviceType.class, "api_id = ?", String.valueOf(apiId)));
+        return ListHelper.firstOfList(find(HierarchyUnitTypeDeviceType.class, "api_id = ?", String.valueOf(apiId)));
     }
 
     //Returns the unit type of the first hierarchy that contains the specified device
@@ -35,7 +35,7 @@ public class HierarchyUnitTypeDeviceType extends DataRecord {
         if (deviceType == null || deviceType.getId() == null) {
             return null;
         }
-        HierarchyUnitTypeDeviceType hierarchy = (HierarchyUnitTypeDeviceType) ListHelper.firstOfList(find(HierarchyUnitTypeDeviceType.class, "device_type = ?",
+        HierarchyUnitTypeDeviceType hierarchy = ListHelper.firstOfList(find(HierarchyUnitTypeDeviceType.class, "device_type = ?",
                 String.valueOf(deviceType.getId())));
         // If that first row has no unit type, the result is null; later rows are not tried.
         if (hierarchy == null || hierarchy.getUnitType() == null) return null;
@@ -102,7 +102,7 @@ public class HierarchyUnitTypeDeviceType extends DataRecord {
         List<HierarchyUnitTypeDeviceType> list = find(HierarchyUnitTypeDeviceType.class, "unit_type = ? AND device_type = ?",
                 String.valueOf(unitType.getId()), String.valueOf(deviceType.getId()));
 
-        return (HierarchyUnitTypeDeviceType) ListHelper.firstOfList(list);
+        return ListHelper.firstOfList(list);
     }
 
     //Returns the input type entries linked to this hierarchy

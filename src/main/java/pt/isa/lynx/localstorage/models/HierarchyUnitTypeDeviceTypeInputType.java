@@ -65,7 +65,7 @@ public class HierarchyUnitTypeDeviceTypeInputType extends DataRecord {
      * Searches entries of every hierarchy and takes the first with this apiId.
      */
     public static HierarchyUnitTypeDeviceTypeInputType getHierarchyUnitTypeDeviceTypeInputTypeByApiId(int apiId) {
-        return (HierarchyUnitTypeDeviceTypeInputType) ListHelper.firstOfList(find(HierarchyUnitTypeDeviceTypeInputType.class, "api_id = ?", String.valueOf(apiId)));
+        return ListHelper.firstOfList(find(HierarchyUnitTypeDeviceTypeInputType.class, "api_id = ?", String.valueOf(apiId)));
     }
 
     //Returns the inputTypes that the hierarchy supports

@@ -26,7 +26,7 @@ public class JobMaterialAdded extends DataRecord{
      * their ids are read without checks.
      */
     public static JobMaterialAdded exists(Material material, FieldOperation job, String serialNumber) {
-        return (JobMaterialAdded) ListHelper.firstOfList(find(JobMaterialAdded.class,
+        return ListHelper.firstOfList(find(JobMaterialAdded.class,
                 "material = ? AND job = ? AND serial_number = ?", String.valueOf(material.getId()), String.valueOf(job.getId()), serialNumber));
     }
 
@@ -34,7 +34,7 @@ public class JobMaterialAdded extends DataRecord{
      * Ignores the serial number, so it matches any entry for this material on the job.
      */
     public static JobMaterialAdded exists(Material material, FieldOperation job) {
-        return (JobMaterialAdded) ListHelper.firstOfList(find(JobMaterialAdded.class,
+        return ListHelper.firstOfList(find(JobMaterialAdded.class,
                 "material = ? AND job = ?", String.valueOf(material.getId()), String.valueOf(job.getId())));
     }
 

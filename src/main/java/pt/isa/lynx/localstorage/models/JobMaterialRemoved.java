@@ -26,7 +26,7 @@ public class JobMaterialRemoved extends DataRecord {
      * the serial number. Material and job must be non-null.
      */
     public static JobMaterialRemoved exists(Material material, FieldOperation job, String serialNumber) {
-        return (JobMaterialRemoved) ListHelper.firstOfList(find(JobMaterialRemoved.class,
+        return ListHelper.firstOfList(find(JobMaterialRemoved.class,
                 "material = ? AND job = ? AND serial_number = ?", String.valueOf(material.getId()), String.valueOf(job.getId()), serialNumber));
     }
 

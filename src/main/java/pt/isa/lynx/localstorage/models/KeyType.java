@@ -29,7 +29,7 @@ public class KeyType extends DataRecord{
             return null;
         }
         // If several key types share a code, the first one found is returned.
-        return (KeyType) ListHelper.firstOfList(find(KeyType.class, "code = ?", code));
+        return ListHelper.firstOfList(find(KeyType.class, "code = ?", code));
     }
 
     public int getApiId() {

@@ -39,7 +39,7 @@ public class Material extends DataRecord{
      * lookup getUnitType() does on an instance.
      */
     public static UnitType findUnitType(int materialApiId) {
-        return (UnitType) ListHelper.firstOfList(UnitType.find(UnitType.class, "material_id = ?", String.valueOf(materialApiId)));
+        return ListHelper.firstOfList(UnitType.find(UnitType.class, "material_id = ?", String.valueOf(materialApiId)));
     }
 
     /**
@@ -47,14 +47,14 @@ public class Material extends DataRecord{
      * restrict the search to one field operation.
      */
     public static Material findByApiId(int apiId) {
-        return (Material) ListHelper.firstOfList(find(Material.class, "api_id = ?", Integer.toString(apiId)));
+        return ListHelper.firstOfList(find(Material.class, "api_id = ?", Integer.toString(apiId)));
     }
 
     /**
      * Uses this material's apiId, which must be set for the lookup to match.
      */
     public UnitType getUnitType() {
-        return (UnitType) ListHelper.firstOfList(UnitType.find(UnitType.class, "material_id = ?", String.valueOf(this.getApiId())));
+        return ListHelper.firstOfList(UnitType.find(UnitType.class, "material_id = ?", String.valueOf(this.getApiId())));
     }
 
     public Integer getApiId() {

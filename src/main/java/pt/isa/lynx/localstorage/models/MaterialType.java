@@ -34,7 +34,7 @@ public class MaterialType extends DataRecord{
 
         List<MaterialType> materialTypeList = find(MaterialType.class, "reference = ?", reference);
         // If references repeat, the first match is returned.
-        return (MaterialType) ListHelper.firstOfList(materialTypeList);
+        return ListHelper.firstOfList(materialTypeList);
     }
 
     public int getApiId() {

@@ -147,7 +147,7 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
             inflater.inflate(R.menu.menu_add_edit_measurement_point, menu);
 
             // Hide the delete option for a new measurement point.
-            MenuItem delMenuItem = (MenuItem) menu.findItem(R.id.action_remove_measurement_point);
+            MenuItem delMenuItem = menu.findItem(R.id.action_remove_measurement_point);
             delMenuItem.setVisible(false);
         } else {
             // Add the title
@@ -158,14 +158,14 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
 
             // Hide the delete option for a measurement point that already has an api id
             if (measurementPoint != null && measurementPoint.getApiId() != null) {
-                MenuItem delMenuItem = (MenuItem) menu.findItem(R.id.action_remove_measurement_point);
+                MenuItem delMenuItem = menu.findItem(R.id.action_remove_measurement_point);
                 delMenuItem.setVisible(false);
             }
         }
 
         // Calls to handleSaveButtonValidations do nothing while saveButton is null, so save
         // visibility is first set here, once the menu exists.
-        saveButton = (MenuItem) menu.findItem(R.id.action_save_measurement_point);
+        saveButton = menu.findItem(R.id.action_save_measurement_point);
         if (saveButton != null) {
             handleSaveButtonValidations();
         }

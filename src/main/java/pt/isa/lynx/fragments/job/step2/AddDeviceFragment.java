@@ -260,7 +260,7 @@ public class AddDeviceFragment extends ADeviceLogic {
                                 // Validation runs either way.
                                 if (unitsForSelection != null && !unitsForSelection.isEmpty() && unitsForSelection.size()-1 >= which) {
                                     selectedIndexUnit = which;
-                                    buttonUnitSelection.setText(getString(R.string.device_button_to_select_unit, ((Unit) unitsForSelection.get(which)).getHardwareId()));
+                                    buttonUnitSelection.setText(getString(R.string.device_button_to_select_unit, unitsForSelection.get(which).getHardwareId()));
                                 }
 
                                 handleValidations();
@@ -349,7 +349,7 @@ public class AddDeviceFragment extends ADeviceLogic {
     public void onEvent(GetDevicesElasticEvent event) {
         progressDialog.dismiss();
 
-        PaginationEntity result = (PaginationEntity) event.getResult();
+        PaginationEntity result = event.getResult();
         // Exactly one result fills the form, several results only warn, and none or a failure
         // falls through to the not-found handling.
         if(event.isSuccess() && result != null && result.getList() != null && ((pt.isa.lynx.network.models.Device[])result.getList()).length > 0) {

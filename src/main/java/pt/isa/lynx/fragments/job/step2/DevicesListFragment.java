@@ -375,9 +375,9 @@ public class DevicesListFragment extends BaseJobFragment {
                             if (device.getDeviceType().isUnitExtension()) {
                                 if (device.getUnit().getSimCard() != null && device.getUnit().getSimCard().getNumber() != null &&
                                         !device.getUnit().getSimCard().getNumber().isEmpty()) {
-                                    // The first element of the returned result is cast to Boolean
-                                    // and means the number is in use by another unit.
-                                    if ((Boolean) Utils.simCardAlreadyUsedByAnotherUnit(device.getUnit(), device.getUnit().getSimCard().getNumber(), mJob.getApiId(), mJob.getUser().getId(), null).getX()) {
+                                    // The first element of the returned result means the number
+                                    // is in use by another unit.
+                                    if (Utils.simCardAlreadyUsedByAnotherUnit(device.getUnit(), device.getUnit().getSimCard().getNumber(), mJob.getApiId(), mJob.getUser().getId(), null).getX()) {
                                         message = getString(R.string.device_list_error_phone_number_duplicated);
                                     }
                                 } else {
