@@ -518,7 +518,7 @@ public class LoginActivity extends BaseActivity {
       // Save session
       SessionsManager.getInstance().saveAsCurrentSession(this, mAccount, response, username, password, session.getToken());
 
-      getUser_2();
+      requestLoggedUser();
 
     } else {
       // A 500 asks to retry later. A 401 carrying the disabled-user error code reports a disabled
@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity {
     }
   }
 
-  public void getUser_2() {
+  public void requestLoggedUser() {
     // Runs as a background job. Its result arrives as a GetUserEvent.
     LynxApp.getJobManager().addJob(new GetUserMeRequest());
   }

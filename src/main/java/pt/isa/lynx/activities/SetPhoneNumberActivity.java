@@ -174,9 +174,9 @@ public class SetPhoneNumberActivity extends BaseActivity {
         } else {
             user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
             if(user!=null) {
-                String phoneNumberHandler = Utils.getNumberPhoneValidFormat(this, mPhoneNumber.getText().toString(), true);
-                if (phoneNumberHandler != null) {
-                    saveAndGoToNextFragment(phoneNumberHandler);
+                String formattedPhoneNumber = Utils.getNumberPhoneValidFormat(this, mPhoneNumber.getText().toString(), true);
+                if (formattedPhoneNumber != null) {
+                    saveAndGoToNextFragment(formattedPhoneNumber);
                 } else {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                     builder.title(getString(R.string.error_title));

@@ -477,10 +477,10 @@ public class SettingsActivity extends BaseActivity {
         // Back shows the invalid-number dialog even for a well-formed number.
         user = SessionsManager.LOCAL_STORAGE_LOGGED_USER;
         if(user!=null) {
-            String phoneNumberHandler = Utils.getNumberPhoneValidFormat(this, mPhoneNumber.getText().toString(), true);
-            if (phoneNumberHandler != null) {
+            String formattedPhoneNumber = Utils.getNumberPhoneValidFormat(this, mPhoneNumber.getText().toString(), true);
+            if (formattedPhoneNumber != null) {
                 // Save the phone number in local storage
-                savePhoneInLocalStorage(phoneNumberHandler);
+                savePhoneInLocalStorage(formattedPhoneNumber);
                 return true;
             } else {
                 return false;

@@ -123,8 +123,8 @@ public class Preferences {
         return this.sharedPreferences.getString(API_URL_KEY, "https://api.backend.example/api/v5");
     }
 
-    public void setApiUrl(String bundle) {
-        this.editor.putString(API_URL_KEY, bundle);
+    public void setApiUrl(String apiUrl) {
+        this.editor.putString(API_URL_KEY, apiUrl);
         this.editor.commit();
     }
 

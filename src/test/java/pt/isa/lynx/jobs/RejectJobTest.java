@@ -45,7 +45,7 @@ public class RejectJobTest {
         JobsActivity closed = LynxTestSupport.openJobs(home, R.id.buttonClosedJobs).get();
         assertEquals("[Example Fuel Co - Regaleira]", ListJobsTest.rows(closed).toString());
         LynxTestSupport.tapJob(closed, "Regaleira");
-        assertEquals(closed.getString(R.string.wonky_message), LynxTestSupport.dialog().getContentView().getText().toString());
+        assertEquals(closed.getString(R.string.list_jobs_closed_job_cannot_be_opened), LynxTestSupport.dialog().getContentView().getText().toString());
         assertTrue(closed.currentFragment instanceof ListJobFragment);
     }
 }

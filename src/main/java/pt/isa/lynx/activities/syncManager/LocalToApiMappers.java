@@ -44,25 +44,25 @@ public abstract class LocalToApiMappers {
             return null;
         }
 
-        List<Material> list = new ArrayList<Material>();
+        List<Material> apiMaterials = new ArrayList<Material>();
         List<pt.isa.lynx.localstorage.models.Material> material = entityFieldOperation.getMaterial();
         if (material != null) {
             for (pt.isa.lynx.localstorage.models.Material material1 : material) {
                 Material apiMaterial = fromEntity(material1);
                 if (apiMaterial != null) {
-                    list.add(apiMaterial);
+                    apiMaterials.add(apiMaterial);
                 }
             }
         }
 
-        List<FieldOperationIdentifiedReason> list2 = new ArrayList<FieldOperationIdentifiedReason>();
+        List<FieldOperationIdentifiedReason> identifiedReasons = new ArrayList<FieldOperationIdentifiedReason>();
         List<FieldOperationsIdentifiedReasons> fieldOperationsIdentifiedReasons = entityFieldOperation.getFieldOperationsIdentifiedReasons();
         if (fieldOperationsIdentifiedReasons != null) {
             for (FieldOperationsIdentifiedReasons fieldOperationsIdentifiedReasons1 : fieldOperationsIdentifiedReasons) {
                 // Reasons not used with CLOSE come back null and are left out.
                 FieldOperationIdentifiedReason identifiedReason = fromEntity(fieldOperationsIdentifiedReasons1, FieldOperationStatusEnum.CLOSE);
                 if (identifiedReason != null) {
-                    list2.add(identifiedReason);
+                    identifiedReasons.add(identifiedReason);
                 }
             }
         }
@@ -70,8 +70,8 @@ public abstract class LocalToApiMappers {
         return new pt.isa.lynx.network.models.FieldOperation(
             entityFieldOperation.getApiId(),
             entityFieldOperation.getExecutedDate(),
-            list,
-            list2,
+            apiMaterials,
+            identifiedReasons,
             entityFieldOperation.getObservations(),
             fromEntity(entityFieldOperation.getSite())
         );
@@ -167,9 +167,9 @@ public abstract class LocalToApiMappers {
             return null;
         }
         List<Tag> list = new ArrayList<Tag>();
-        List<pt.isa.lynx.localstorage.models.Tag> apiTags = entity.getTags();
-        if (apiTags != null) {
-            for (pt.isa.lynx.localstorage.models.Tag tag : apiTags) {
+        List<pt.isa.lynx.localstorage.models.Tag> localTags = entity.getTags();
+        if (localTags != null) {
+            for (pt.isa.lynx.localstorage.models.Tag tag : localTags) {
                 Tag apiTag = fromEntity(tag);
                 if (apiTag != null) {
                     list.add(apiTag);
@@ -219,9 +219,9 @@ public abstract class LocalToApiMappers {
             return null;
         }
         List<MeasurementPointAttribute> list = new ArrayList<MeasurementPointAttribute>();
-        List<pt.isa.lynx.localstorage.models.MeasurementPointAttribute> apiAttributes = entity.getMeasurementPointAttributes();
-        if (apiAttributes != null) {
-            for (pt.isa.lynx.localstorage.models.MeasurementPointAttribute attribute : apiAttributes) {
+        List<pt.isa.lynx.localstorage.models.MeasurementPointAttribute> localAttributes = entity.getMeasurementPointAttributes();
+        if (localAttributes != null) {
+            for (pt.isa.lynx.localstorage.models.MeasurementPointAttribute attribute : localAttributes) {
                 // Allowed keys are looked up by the point's type for each attribute. If that
                 // lookup gives null or an empty list, no attributes are sent for this point.
                 List<MeasurementPointAttributeKeyMeasurementPointType> listAttributeKeyType = MeasurementPointAttributeKeyMeasurementPointType.getMeasurementPointAttributeKeyMeasurementPointType(entity.getMeasurementPointType());

@@ -229,13 +229,13 @@ public class CancelJobFragment extends BaseJobFragment {
                                           final String textBoxObs = CancelJobFragment.this.textBoxObs.getText().toString() + vFaultyNumbers;
                                           // The version passed into the label is a fixed literal
                                           // here, not read from the package.
-                                          final String appName = getResources()
+                                          final String appVersion = getResources()
                                                   .getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME);
                                           // When the combined text is empty, only the version
                                           // label is stored. Otherwise a blank line separates
                                           // them, e.g. "Door jammed" becomes "Door
                                           // jammed\n\n<label>".
-                                          final String observations = textBoxObs.isEmpty() ? appName : textBoxObs + "\n\n" + appName;
+                                          final String observations = textBoxObs.isEmpty() ? appVersion : textBoxObs + "\n\n" + appVersion;
 
                                           mJob.setObservations(observations);
                                           // A single save persists the date, state, sync state and

@@ -64,8 +64,7 @@ public class GoOrNoGoFragment extends BaseJobFragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.go_no_go_title));
         loadFooterFragment(R.layout.footer_go_or_no_go);
 
-        JobsActivity bla = (JobsActivity) getActivity();
-        mJob = bla.getJob();
+        mJob = ((JobsActivity) getActivity()).getJob();
 
         // Looked up on the activity rather than on rootView, so these buttons must already be in
         // the activity's view hierarchy once the footer is loaded above.
@@ -121,9 +120,7 @@ public class GoOrNoGoFragment extends BaseJobFragment {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CancelJobFragment fragment = new CancelJobFragment();
-                JobsActivity connect = (JobsActivity) getActivity();
-                connect.switchFragment(fragment);
+                ((JobsActivity) getActivity()).switchFragment(new CancelJobFragment());
             }
         });
 
@@ -143,13 +140,9 @@ public class GoOrNoGoFragment extends BaseJobFragment {
                     // including a null type or code, goes to the measurement points list.
                     if (mJob.getFieldOperationType() != null && mJob.getFieldOperationType().getCode() != null
                             && mJob.getFieldOperationType().getCode().equals(FieldOperationType.REMOVE_TELEMETRY.toString())) {
-                        SetupUnitsListFragment fragment = new SetupUnitsListFragment();
-                        JobsActivity connect = (JobsActivity) getActivity();
-                        connect.switchFragment(fragment);
+                        ((JobsActivity) getActivity()).switchFragment(new SetupUnitsListFragment());
                     } else {
-                        MeasurementPointsListFragment fragment = new MeasurementPointsListFragment();
-                        JobsActivity connect = (JobsActivity) getActivity();
-                        connect.switchFragment(fragment);
+                        ((JobsActivity) getActivity()).switchFragment(new MeasurementPointsListFragment());
                     }
                 }
             }

@@ -102,35 +102,35 @@ public class JobDetailsFragment extends BaseJobFragment {
         buttonReject = (BootstrapButton) getActivity().findViewById(R.id.buttonReject);
 
         // handle the view and the components
-        View fragment = inflater.inflate(R.layout.fragment_job_details, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_job_details, container, false);
 
-        coordinatesButton = (BootstrapButton) fragment.findViewById(R.id.coordinatesButton);
+        coordinatesButton = (BootstrapButton) rootView.findViewById(R.id.coordinatesButton);
 
-        imageJobType = (ImageView) fragment.findViewById(R.id.jobTypeImage);
-        imageJobAddress = (ImageView) fragment.findViewById(R.id.imageAddress);
-        imageJobCoord = (ImageView) fragment.findViewById(R.id.imageNavigation);
+        imageJobType = (ImageView) rootView.findViewById(R.id.jobTypeImage);
+        imageJobAddress = (ImageView) rootView.findViewById(R.id.imageAddress);
+        imageJobCoord = (ImageView) rootView.findViewById(R.id.imageNavigation);
 
-        imageJobDueDate = (ImageView) fragment.findViewById(R.id.imageDate);
-        imageOtherDevices = (ImageView) fragment.findViewById(R.id.imageOtherDevices);
-        imageJobDueDateWarning = (ImageView) fragment.findViewById(R.id.imageWarning);
-        imageCustomerReference = (ImageView) fragment.findViewById(R.id.imageCustomerReference);
-        textJobName = (TextView) fragment.findViewById(R.id.jobName);
-        textJobAddress = (TextView) fragment.findViewById(R.id.textAddress);
-        textWithoutCoordinates = (TextView) fragment.findViewById(R.id.textWithoutNavigation);
+        imageJobDueDate = (ImageView) rootView.findViewById(R.id.imageDate);
+        imageOtherDevices = (ImageView) rootView.findViewById(R.id.imageOtherDevices);
+        imageJobDueDateWarning = (ImageView) rootView.findViewById(R.id.imageWarning);
+        imageCustomerReference = (ImageView) rootView.findViewById(R.id.imageCustomerReference);
+        textJobName = (TextView) rootView.findViewById(R.id.jobName);
+        textJobAddress = (TextView) rootView.findViewById(R.id.textAddress);
+        textWithoutCoordinates = (TextView) rootView.findViewById(R.id.textWithoutNavigation);
 
-        textJobLatitude = (TextView) fragment.findViewById(R.id.textLatitude);
-        textJobLongitude = (TextView) fragment.findViewById(R.id.textLongitude);
-        layoutCoordinates = (LinearLayout) fragment.findViewById(R.id.layoutLocalCoordinates);
+        textJobLatitude = (TextView) rootView.findViewById(R.id.textLatitude);
+        textJobLongitude = (TextView) rootView.findViewById(R.id.textLongitude);
+        layoutCoordinates = (LinearLayout) rootView.findViewById(R.id.layoutLocalCoordinates);
 
-        textJobOtherDevicesNumber = (TextView) fragment.findViewById(R.id.textOtherDevices);
-        textJobDueDate = (TextView) fragment.findViewById(R.id.textDate);
-        textCustomerReference = (TextView) fragment.findViewById(R.id.textCustomerReference);
-        layoutNumOtherDevices = (LinearLayout) fragment.findViewById(R.id.linearNumOtherDevices);
-        layoutCustomerReference = (LinearLayout) fragment.findViewById(R.id.linearCustomerReference);
-        layoutDevicesDetails = (LinearLayout) fragment.findViewById(R.id.linearDevicesDetails);
-        mListDevicesDetails = (ListView) fragment.findViewById(R.id.listDevicesDetails);
-        mListUsers = (ListView) fragment.findViewById(R.id.listUsers);
-        return fragment;
+        textJobOtherDevicesNumber = (TextView) rootView.findViewById(R.id.textOtherDevices);
+        textJobDueDate = (TextView) rootView.findViewById(R.id.textDate);
+        textCustomerReference = (TextView) rootView.findViewById(R.id.textCustomerReference);
+        layoutNumOtherDevices = (LinearLayout) rootView.findViewById(R.id.linearNumOtherDevices);
+        layoutCustomerReference = (LinearLayout) rootView.findViewById(R.id.linearCustomerReference);
+        layoutDevicesDetails = (LinearLayout) rootView.findViewById(R.id.linearDevicesDetails);
+        mListDevicesDetails = (ListView) rootView.findViewById(R.id.listDevicesDetails);
+        mListUsers = (ListView) rootView.findViewById(R.id.listUsers);
+        return rootView;
     }
 
     @Override

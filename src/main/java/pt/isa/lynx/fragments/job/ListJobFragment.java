@@ -192,7 +192,7 @@ public class ListJobFragment extends BaseJobFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isClosed) {
                     ((JobsActivity) getActivity()).showPopupWarningMessage(getActivity(), getString(R.string.warning_title),
-                            getResources().getString(R.string.wonky_message));
+                            getResources().getString(R.string.list_jobs_closed_job_cannot_be_opened));
                 } else {
                     FieldOperation fieldOperation = (FieldOperation) parent.getItemAtPosition(position);
                     if (fieldOperation != null) {

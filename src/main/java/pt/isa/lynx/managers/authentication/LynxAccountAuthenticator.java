@@ -39,12 +39,12 @@ public class LynxAccountAuthenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String s2, String[] strings, Bundle options) throws NetworkErrorException {
+    public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] strings, Bundle options) throws NetworkErrorException {
         Bundle returnBundle = new Bundle();
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.setAction("pt.isa.lynx.activities.LoginActivity");
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, accountAuthenticatorResponse);
-        intent.putExtra("AuthTokenType", s2);
+        intent.putExtra("AuthTokenType", authTokenType);
         returnBundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return returnBundle;
     }

@@ -44,9 +44,9 @@ public class DisplayQrCode extends AQrCode implements IQrCode
 		return radioID;
 	}
 
-	public void setRadioID(String logID)
+	public void setRadioID(String radioID)
 	{
-		this.radioID = logID;
+		this.radioID = radioID;
 	}
 
 	public String getSerialNumber()

@@ -62,9 +62,9 @@ public class LoggerQrCode extends AQrCode implements IQrCode
 		return imei;
 	}
 
-	public void setImei(String logID)
+	public void setImei(String imei)
 	{
-		this.imei = logID;
+		this.imei = imei;
 	}
 
 	public String getErpReference()

@@ -46,9 +46,9 @@ public class RtuQrCode extends AQrCode implements IQrCode
 		return radioID;
 	}
 
-	public void setRadioID(String logID)
+	public void setRadioID(String radioID)
 	{
-		this.radioID = logID;
+		this.radioID = radioID;
 	}
 
 	public String getSerialNumber()

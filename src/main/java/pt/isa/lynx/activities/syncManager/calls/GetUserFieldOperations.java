@@ -221,11 +221,11 @@ public abstract class GetUserFieldOperations
                 for (Customer localCustomer : localCustomers)
                 {
                     boolean deleteCustomer = true;
-                    for (FieldOperation localFieldOperation : FieldOperations)
+                    for (FieldOperation apiFieldOperation : FieldOperations)
                     {
-                        if ((localFieldOperation.getSite() != null) &&
-                                (localFieldOperation.getSite().getCustomer() != null) &&
-                                (localFieldOperation.getSite().getCustomer().getId() == localCustomer.getApiId()))
+                        if ((apiFieldOperation.getSite() != null) &&
+                                (apiFieldOperation.getSite().getCustomer() != null) &&
+                                (apiFieldOperation.getSite().getCustomer().getId() == localCustomer.getApiId()))
                         {
                             deleteCustomer = false;
                             break;
@@ -790,17 +790,17 @@ public abstract class GetUserFieldOperations
         for(pt.isa.lynx.localstorage.models.FieldOperation localJob : SessionsManager.LOCAL_STORAGE_LOGGED_USER.getFieldOperations())
         {
             // Set when the local job's API id appears among the operations received from the API.
-            boolean nit = false;
+            boolean receivedFromApi = false;
             for(FieldOperation job : FieldOperation)
             {
                 if(localJob.getApiId() == job.getId())
                 {
-                    nit = true;
+                    receivedFromApi = true;
                     break;
                 }
             }
 
-            if(nit == false)
+            if(receivedFromApi == false)
             {
                 boolean eliminate = true;
 

@@ -155,9 +155,9 @@ public abstract class UploadPhotos {
         // back only when an exception is thrown.
         try {
             File oldFile = new File(iphoto.getPath());
-            String v = iphoto.getPath().replace(".iphoto", ".jpg");
-            oldFile.renameTo(new File(v));
-            File jpegFile = new File(v);
+            String jpegPath = iphoto.getPath().replace(".iphoto", ".jpg");
+            oldFile.renameTo(new File(jpegPath));
+            File jpegFile = new File(jpegPath);
             photo.setFilename(jpegFile.getName());
             photo.setPath(jpegFile.getAbsolutePath());
             photo.save();
@@ -182,11 +182,11 @@ public abstract class UploadPhotos {
             File oldFile = new File(jpeg.getPath());
             String iPhoto = jpeg.getPath().replace(".jpg", ".iphoto");
             oldFile.renameTo(new File(iPhoto));
-            File jpegFile = new File(iPhoto);
-            photo.setFilename(jpegFile.getName());
-            photo.setPath(jpegFile.getAbsolutePath());
+            File iphotoFile = new File(iPhoto);
+            photo.setFilename(iphotoFile.getName());
+            photo.setPath(iphotoFile.getAbsolutePath());
             photo.save();
-            return jpegFile;
+            return iphotoFile;
         } catch (Exception e) {
             return null;
         }

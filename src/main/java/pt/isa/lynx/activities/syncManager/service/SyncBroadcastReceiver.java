@@ -65,9 +65,9 @@ public class SyncBroadcastReceiver extends BroadcastReceiver
         else
         {
             // First execution
-            SharedPreferences.Editor l = sp.edit();
-            l.putLong(Utils.PREFERENCE_LAST_BROADCAST_FIRED, System.currentTimeMillis());
-            l.apply();
+            SharedPreferences.Editor lastFiredEditor = sp.edit();
+            lastFiredEditor.putLong(Utils.PREFERENCE_LAST_BROADCAST_FIRED, System.currentTimeMillis());
+            lastFiredEditor.apply();
             result = false;
         }
         return result;

@@ -73,7 +73,7 @@ public class SetupValidationsLogger {
             return MessageInformationReceived.NO_INFORMATION;
         } else {
 
-            MessageInformationReceived hasAllInformation = MessageInformationReceived.PARTIAL_INFORMATION;
+            MessageInformationReceived informationReceived = MessageInformationReceived.PARTIAL_INFORMATION;
             boolean hasData = false;
 
             // If battery, memory, protocol and last values are all present, the result is ALL only
@@ -105,13 +105,13 @@ public class SetupValidationsLogger {
                     }
                 }
                 // A unit with no tags leaves hasData false and gives PARTIAL_INFORMATION.
-                hasAllInformation = hasData ? MessageInformationReceived.ALL_INFORMATION : MessageInformationReceived.PARTIAL_INFORMATION;
+                informationReceived = hasData ? MessageInformationReceived.ALL_INFORMATION : MessageInformationReceived.PARTIAL_INFORMATION;
 
             } else if(unitLastInfo.getBattery() == null && unitLastInfo.getMemory() == null && unitLastInfo.getProtocol() == null && (unitLastInfo.getLastValues() == null || unitLastInfo.getLastValues().length < 1)) {
 
-                hasAllInformation = MessageInformationReceived.NO_INFORMATION;
+                informationReceived = MessageInformationReceived.NO_INFORMATION;
             }
-            return  hasAllInformation;
+            return  informationReceived;
         }
     }
 

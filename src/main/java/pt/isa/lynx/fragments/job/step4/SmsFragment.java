@@ -1884,23 +1884,23 @@ public class SmsFragment extends BaseJobFragment {
             return "00000000";
 
         String SIDstring = "";
-        String getString = "";
+        String paddedSid = "";
 
         // Walks the id from its last character backwards, prepending each one, and stops once 8
         // characters have been collected.
         for (int i = site.getPublicId().length() - 1; i >= 0; i--) {
-            getString = SIDstring = site.getPublicId().charAt(i) + SIDstring;
-            if (getString.length() == 8) {
+            paddedSid = SIDstring = site.getPublicId().charAt(i) + SIDstring;
+            if (paddedSid.length() == 8) {
                 break;
             }
         }
 
-        getString = SIDstring;
-        while (getString.length() != 8) {
-            getString = "0" + getString;
+        paddedSid = SIDstring;
+        while (paddedSid.length() != 8) {
+            paddedSid = "0" + paddedSid;
         }
 
-        return getString;
+        return paddedSid;
     }
 
     /**

@@ -110,10 +110,10 @@ public class FinishJobFragment extends BaseJobFragment {
         buttonBack = (BootstrapButton) getActivity().findViewById(R.id.buttonBack);
 
         // Inflate the layout for this fragment
-        View finishJobFragment = inflater.inflate(R.layout.fragment_finish_job, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_finish_job, container, false);
 
         // Adiciona anomalia
-        this.buttonReason = (BootstrapButton) finishJobFragment.findViewById(R.id.buttonAddMalfunction);
+        this.buttonReason = (BootstrapButton) rootView.findViewById(R.id.buttonAddMalfunction);
 
         // Tipo de operação
         if (mJob.getFieldOperationType().getCode().equals(FieldOperationType.INSTALLATION.toString())
@@ -123,18 +123,18 @@ public class FinishJobFragment extends BaseJobFragment {
         }
 
         // Observações
-        this.textBoxObs = (EditText) finishJobFragment.findViewById(R.id.textBoxObs);
+        this.textBoxObs = (EditText) rootView.findViewById(R.id.textBoxObs);
 
-        this.textMissingPhotos = (TextView) finishJobFragment.findViewById(R.id.textMissingPhotos);
-        this.imgMissingPhotos = (ImageView) finishJobFragment.findViewById(R.id.imageMissingPhotos);
+        this.textMissingPhotos = (TextView) rootView.findViewById(R.id.textMissingPhotos);
+        this.imgMissingPhotos = (ImageView) rootView.findViewById(R.id.imageMissingPhotos);
 
         // Lista das razões de anomalia
-        reasonsListView = (ListView) finishJobFragment.findViewById(R.id.reasonsList);
+        reasonsListView = (ListView) rootView.findViewById(R.id.reasonsList);
 
         // Must run after every button is found above, because it sets listeners on each of them.
         registerListeners();
 
-        return finishJobFragment;
+        return rootView;
     }
 
     private void registerListeners() {
@@ -279,7 +279,7 @@ public class FinishJobFragment extends BaseJobFragment {
      * for nulls. Returns an empty string for telemetry removal or when there are no units.
      */
     private String handleUnitMessageInformation() {
-        String mCurrentFrequency = "";
+        String unitsInformation = "";
         // Tratamento de mensagens de unidade
         if (mJob.getFieldOperationType() != null && mJob.getFieldOperationType().getCode() != null && mJob.getFieldOperationType().getCode().equals(FieldOperationType.REMOVE_TELEMETRY.toString())) {
             return "";
@@ -303,9 +303,8 @@ public class FinishJobFragment extends BaseJobFragment {
                     if (isAlreadyReceivedAllFieldsFromMessage.getT() || isAlreadyReceivedAllFieldsFromMessage.getU() == 2) {
                         // Paragraphs are separated by a blank line, with no leading separator
                         // before the first one.
-                        String text = (!mCurrentFrequency.isEmpty()) ? "\n\n" : "";
-                        mCurrentFrequency = mCurrentFrequency.concat(text);
-                        mCurrentFrequency = mCurrentFrequency.concat(
+                        unitsInformation = unitsInformation.concat(!unitsInformation.isEmpty() ? "\n\n" : "");
+                        unitsInformation = unitsInformation.concat(
                                 getString(R.string.finish_job_protocol_used_observations,
                                         u.getHardwareId(),
                                         (u.getNetworkSignalQuality() != null) ? u.getNetworkSignalQuality() : getString(R.string.common_value_undefined),
@@ -315,14 +314,14 @@ public class FinishJobFragment extends BaseJobFragment {
                         // The unknown-number note is appended directly after the unit's paragraph,
                         // with no separator.
                         if (u.getUnknownPhoneMessage() != null && !u.getUnknownPhoneMessage().isEmpty()) {
-                            mCurrentFrequency = mCurrentFrequency.concat(
+                            unitsInformation = unitsInformation.concat(
                                     getString(R.string.finish_job_unit_received_message_unknown_number, u.getUnknownPhoneMessage()));
                         }
                     }
                 }
             }
         }
-        return mCurrentFrequency;
+        return unitsInformation;
     }
 
     @Override
