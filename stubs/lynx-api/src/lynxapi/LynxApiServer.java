@@ -705,24 +705,24 @@ public class LynxApiServer {
 
     /** Evaluates a filter expression on one item: or/and, parentheses, "Path.To.Key eq|ne 'text'". */
     private static final class Filter {
-        private final List<String> t;
+        private final List<String> tokens;
         private final JsonObject item;
         private int i;
 
         Filter(List<String> tokens, JsonObject item) {
-            this.t = tokens;
+            this.tokens = tokens;
             this.item = item;
         }
 
         boolean evaluate() {
             boolean r = or();
-            if (i != t.size()) throw new IllegalArgumentException("unexpected '" + t.get(i) + "' in filter");
+            if (i != tokens.size()) throw new IllegalArgumentException("unexpected '" + tokens.get(i) + "' in filter");
             return r;
         }
 
         private boolean or() {
             boolean r = and();
-            while (i < t.size() && t.get(i).equalsIgnoreCase("or")) {
+            while (i < tokens.size() && tokens.get(i).equalsIgnoreCase("or")) {
                 i++;
                 r |= and();
             }
@@ -731,7 +731,7 @@ public class LynxApiServer {
 
         private boolean and() {
             boolean r = atom();
-            while (i < t.size() && t.get(i).equalsIgnoreCase("and")) {
+            while (i < tokens.size() && tokens.get(i).equalsIgnoreCase("and")) {
                 i++;
                 r &= atom();
             }
@@ -739,14 +739,14 @@ public class LynxApiServer {
         }
 
         private boolean atom() {
-            if (t.get(i).equals("(")) {
+            if (tokens.get(i).equals("(")) {
                 i++;
                 boolean r = or();
-                if (i >= t.size() || !t.get(i++).equals(")")) throw new IllegalArgumentException("')' expected in filter");
+                if (i >= tokens.size() || !tokens.get(i++).equals(")")) throw new IllegalArgumentException("')' expected in filter");
                 return r;
             }
-            if (i + 3 > t.size()) throw new IllegalArgumentException("incomplete filter");
-            String path = t.get(i++), op = t.get(i++).toLowerCase(Locale.ROOT), literal = t.get(i++);
+            if (i + 3 > tokens.size()) throw new IllegalArgumentException("incomplete filter");
+            String path = tokens.get(i++), op = tokens.get(i++).toLowerCase(Locale.ROOT), literal = tokens.get(i++);
             JsonElement v = item;
             for (String seg : path.split("\\.")) {
                 JsonElement next = null;

@@ -47,13 +47,13 @@ public class LoggerCodec implements ICodec<ILoggerMessage> {
     }
 
     @Override
-    public boolean isMessageKnown(MessageType type, String msgID){
+    public boolean isMessageKnown(MessageType type, String message){
         // Unlike Encode and Decode, a null type throws here. A fresh message is built, so the
         // stored messages are left untouched.
         if (type.toString().equals(MessageType.STATUS.toString())) {
-            return new StatusMessage().isMessageKnown(msgID);
+            return new StatusMessage().isMessageKnown(message);
         } else if (type.toString().equals(MessageType.SETUP.toString())) {
-            return new SetUpMessage().isMessageKnown(msgID);
+            return new SetUpMessage().isMessageKnown(message);
         }
         return false;
     }

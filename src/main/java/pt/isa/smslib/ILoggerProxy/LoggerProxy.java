@@ -42,14 +42,14 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
     }
 
     @Override
-    public void SendStatusMessage(String dest, TypeProtocol isaprotocol) {
+    public void SendStatusMessage(String dest, TypeProtocol typeProtocol) {
         this.messageType=MessageType.STATUS;
         // This proxy registers itself, so send, delivery and receive callbacks arrive in this
         // class.
         this.Broadcast.Initialize(context,this);
         phoneNumber=dest;
         ILoggerMessage msg = Codec.Encode(MessageType.STATUS);
-        String sms = msg.encodeMessage(null, isaprotocol, false);
+        String sms = msg.encodeMessage(null, typeProtocol, false);
         // The timer starts before sending so that a send with no reply still times out. isRunning
         // is set only after Send returns.
         this.startCountDownTimer();
@@ -102,7 +102,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
 
             this.Broadcast.Send(dest, firstPart, true);
 
-            final IBroadcast proxy = this.Broadcast;
+            final IBroadcast broadcast = this.Broadcast;
 
             // The second part is posted 2000 ms later on the calling thread's Looper, so this
             // method must run on a thread that has one. The part is not sent if StopBroadcast
@@ -110,8 +110,8 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (proxy != null && LoggerProxy.this.isRunning) {
-                        proxy.Send(dest, secondPart, true);
+                    if (broadcast != null && LoggerProxy.this.isRunning) {
+                        broadcast.Send(dest, secondPart, true);
                     }
                 }
             }, 2000);
@@ -231,19 +231,19 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
         // hinges only on battery and network signal being present. Any other reply is forwarded as
         // incomplete.
         if (this.radioChannels == null || this.radioChannels.length <= 0) {
-            boolean isChannelList = true;
+            boolean allChannelsComplete = true;
 
             if (setup.getLoggerProtocolIsa().getChannelList() != null) {
 
                 for (Channel channel : setup.getLoggerProtocolIsa().getChannelList()) {
                     if (!channel.isComplete()) {
-                        isChannelList = false;
+                        allChannelsComplete = false;
                         break;
                     }
                 }
             }
 
-            if (isChannelList || this.radioChannels == null || this.radioChannels.length == 0) {
+            if (allChannelsComplete || this.radioChannels == null || this.radioChannels.length == 0) {
                 if (setup.getLoggerProtocolIsa().getBattery() != null&&setup.getLoggerProtocolIsa().getNetworkSignal() != null) {
                     this.messageListener.getIMessage(ProxyType.ILOGGER, statuscode, setUpMessage,true);
                     StopBroadcast();
@@ -590,7 +590,7 @@ public class LoggerProxy<T extends IBroadcast> extends AProxy<ILoggerMessage, T>
     }
     
     @Override
-    public IProtocolLogic.UnknownMessage isValidOriginPhoneNumber(){
+    public IProtocolLogic.UnknownMessage getUnknownOriginNumber(){
         
         // Returns the unknown number when the last message did not come from a known number, and
         // null otherwise.

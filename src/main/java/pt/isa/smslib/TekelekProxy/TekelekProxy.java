@@ -134,7 +134,7 @@ public class TekelekProxy<T extends IBroadcast> extends AProxy<ITekelekMessage, 
 
         // Only INFO replies are decoded. While WAKEUP is set, received SMS are dropped.
         if (messageType.toString().equals(MessageType.INFO.toString())) {
-            HandleSetupMessage(sms);
+            HandleInfoMessage(sms);
 
         }
 
@@ -159,7 +159,7 @@ public class TekelekProxy<T extends IBroadcast> extends AProxy<ITekelekMessage, 
     /**
      * Method responsible to handle a info message received.
      */
-    private void HandleSetupMessage(final Sms sms) {
+    private void HandleInfoMessage(final Sms sms) {
 
         ITekelekMessage message;
         message = Codec.Decode(MessageType.INFO, sms.getMsg());
@@ -191,7 +191,7 @@ public class TekelekProxy<T extends IBroadcast> extends AProxy<ITekelekMessage, 
      * came from the number sent to.
      */
     @Override
-    public IProtocolLogic.UnknownMessage isValidOriginPhoneNumber() {
+    public IProtocolLogic.UnknownMessage getUnknownOriginNumber() {
         if(!isReceivedMessageKnownNumber) {
             return new IProtocolLogic.UnknownMessage(unknownNumber);
         }

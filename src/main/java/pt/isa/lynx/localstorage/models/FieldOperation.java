@@ -385,14 +385,14 @@ public class FieldOperation extends DataRecord
     public List<FieldOperationsIdentifiedReasons> getFieldOperationsIdentifiedReasonsForStatus(FieldOperationStatusEnum statusEnum)
     {
         // Each row costs a further status query inside IsUsedWithStatus.
-        List<FieldOperationsIdentifiedReasons> fortIdentifiedReasons = FieldOperationsIdentifiedReasons.find(FieldOperationsIdentifiedReasons.class, "field_operation = ?", getId().toString());
+        List<FieldOperationsIdentifiedReasons> allIdentifiedReasons = FieldOperationsIdentifiedReasons.find(FieldOperationsIdentifiedReasons.class, "field_operation = ?", getId().toString());
 
         // When the query gives null or an empty list, that same value is returned as is.
-        if (fortIdentifiedReasons != null && !fortIdentifiedReasons.isEmpty())
+        if (allIdentifiedReasons != null && !allIdentifiedReasons.isEmpty())
         {
             List<FieldOperationsIdentifiedReasons> finalList = new ArrayList<>();
 
-            for (FieldOperationsIdentifiedReasons fieldOperationsIdentifiedReasons : fortIdentifiedReasons) {
+            for (FieldOperationsIdentifiedReasons fieldOperationsIdentifiedReasons : allIdentifiedReasons) {
                 // Rows with no reason attached are dropped from the result.
                 if (fieldOperationsIdentifiedReasons.getFieldOperationReason() != null) {
                     FieldOperationReason reason = fieldOperationsIdentifiedReasons.getFieldOperationReason();
@@ -405,7 +405,7 @@ public class FieldOperation extends DataRecord
             return finalList;
         }
         else
-            return fortIdentifiedReasons;
+            return allIdentifiedReasons;
     }
 
     // Check if a possible reason exists
@@ -427,8 +427,8 @@ public class FieldOperation extends DataRecord
             return;
 
         // Save Possible Reason
-        FieldOperationsPossibleReasons possibleFieldOperation = new FieldOperationsPossibleReasons(this, fieldOperationReason, measurementPoint, device, unit);
-        possibleFieldOperation.save();
+        FieldOperationsPossibleReasons possibleReason = new FieldOperationsPossibleReasons(this, fieldOperationReason, measurementPoint, device, unit);
+        possibleReason.save();
     }
 
     // Material added

@@ -106,7 +106,7 @@ public class HierarchyUnitTypeDeviceType extends DataRecord {
     }
 
     //Returns the input type entries linked to this hierarchy
-    public List<HierarchyUnitTypeDeviceTypeInputType> getHierarchyUnitTypeDeviceTypeTagType() {
+    public List<HierarchyUnitTypeDeviceTypeInputType> getHierarchyUnitTypeDeviceTypeInputTypes() {
         // getId() must be non-null, so call this only on a saved hierarchy; an unsaved one throws
         // NullPointerException here.
         return HierarchyUnitTypeDeviceTypeInputType.find(HierarchyUnitTypeDeviceTypeInputType.class,
@@ -117,7 +117,7 @@ public class HierarchyUnitTypeDeviceType extends DataRecord {
      * Same lookup, narrowed to one input type. A null or unsaved input type gives null, but an
      * unsaved hierarchy still throws on getId().
      */
-    public List<HierarchyUnitTypeDeviceTypeInputType> getHierarchyUnitTypeDeviceTypeTagType(InputType inputType) {
+    public List<HierarchyUnitTypeDeviceTypeInputType> getHierarchyUnitTypeDeviceTypeInputTypes(InputType inputType) {
         if (inputType == null || inputType.getId() == null) return null;
         return HierarchyUnitTypeDeviceTypeInputType.find(HierarchyUnitTypeDeviceTypeInputType.class,
                 "hierarchy_unit_type_device_type = ? and input_type = ?",

@@ -74,7 +74,7 @@ public class HierarchyUnitTypeDeviceTypeInputType extends DataRecord {
         if (unitType == null || unitType.getId() == null || deviceType == null || deviceType.getId() == null) return null;
         HierarchyUnitTypeDeviceType hierarchyUnitTypeDeviceType = HierarchyUnitTypeDeviceType.findUnitTypeDeviceType(unitType, deviceType);
         if (hierarchyUnitTypeDeviceType != null && hierarchyUnitTypeDeviceType.getId() != null) {
-            return hierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeTagType();
+            return hierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeInputTypes();
         }
         return null;
     }
@@ -86,7 +86,7 @@ public class HierarchyUnitTypeDeviceTypeInputType extends DataRecord {
         if (unitType == null || unitType.getId() == null || deviceType == null || deviceType.getId() == null || inputType == null || inputType.getId() == null) return null;
         HierarchyUnitTypeDeviceType hierarchyUnitTypeDeviceType = HierarchyUnitTypeDeviceType.findUnitTypeDeviceType(unitType, deviceType);
         if (hierarchyUnitTypeDeviceType != null && hierarchyUnitTypeDeviceType.getId() != null) {
-            return hierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeTagType(inputType);
+            return hierarchyUnitTypeDeviceType.getHierarchyUnitTypeDeviceTypeInputTypes(inputType);
         }
         return null;
     }

@@ -44,11 +44,11 @@ public class Photo extends DataRecord {
      * userId must be non-null because it is unboxed in the comparison.
      */
     public static List<Photo> getAllPhotosNotSynced(Long userId) {
-        List<Photo> allPhotosOfJob = Photo.find(Photo.class, "synced = ?", "0");
+        List<Photo> unsyncedPhotos = Photo.find(Photo.class, "synced = ?", "0");
         List<Photo> allPhotosNotSynced = new ArrayList<>();
 
-        if (allPhotosOfJob != null && allPhotosOfJob.size() > 0) {
-            for(Photo photo : allPhotosOfJob) {
+        if (unsyncedPhotos != null && unsyncedPhotos.size() > 0) {
+            for(Photo photo : unsyncedPhotos) {
                 // Keeps only photos of the given user's jobs that are canceled, rejected or closed
                 // and whose sync state is PHOTOS_NOT_SYNCED. States are compared by toString, so a
                 // job's state and sync state must be non-null.

@@ -18,20 +18,20 @@ public abstract class MockHierarchy {
      * order they are added in.
      */
     public static List<HierarchyUnitTypeDeviceType> getDummyHierarchy() {
-        List<HierarchyUnitTypeDeviceType> priorHierarchyUnitTypeDeviceTypes = new ArrayList<>();
+        List<HierarchyUnitTypeDeviceType> hierarchyUnitTypeDeviceTypes = new ArrayList<>();
 
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(1));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(2));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(3));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(4));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(5));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(6));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(7));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(8));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(9));
-        priorHierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(10));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(1));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(2));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(3));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(4));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(5));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(6));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(7));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(8));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(9));
+        hierarchyUnitTypeDeviceTypes.add(getDummyUnitTypeHierarchy(10));
 
-        return priorHierarchyUnitTypeDeviceTypes;
+        return hierarchyUnitTypeDeviceTypes;
     }
 
     /**
@@ -80,10 +80,8 @@ public abstract class MockHierarchy {
         if (hierarchyUnitTypeDeviceTypeInputTypesIds != null && !hierarchyUnitTypeDeviceTypeInputTypesIds.isEmpty()) {
             hierarchyUnitTypeDeviceTypeInputTypes = new ArrayList<>();
             for (Integer hierarchyUnitTypeDeviceTypeInputTypesId : hierarchyUnitTypeDeviceTypeInputTypesIds) {
-                // This calls the private per-id getDummyHierarchy(int), not the public no-argument
-                // list builder. The Integer is unboxed, so a null element throws
-                // NullPointerException.
-                HierarchyUnitTypeDeviceTypeInputType hierarchyUnitTypeDeviceTypeInputType = getDummyHierarchy(hierarchyUnitTypeDeviceTypeInputTypesId);
+                // The Integer is unboxed, so a null element throws NullPointerException.
+                HierarchyUnitTypeDeviceTypeInputType hierarchyUnitTypeDeviceTypeInputType = getDummyHierarchyUnitTypeDeviceTypeInputType(hierarchyUnitTypeDeviceTypeInputTypesId);
                 if (hierarchyUnitTypeDeviceTypeInputType != null) {
                     hierarchyUnitTypeDeviceTypeInputTypes.add(hierarchyUnitTypeDeviceTypeInputType);
                 }
@@ -93,7 +91,7 @@ public abstract class MockHierarchy {
         return hierarchyUnitTypeDeviceTypeInputTypes;
     }
 
-    private static HierarchyUnitTypeDeviceTypeInputType getDummyHierarchy(int id) {
+    private static HierarchyUnitTypeDeviceTypeInputType getDummyHierarchyUnitTypeDeviceTypeInputType(int id) {
         // These are sensor-type ids shared by the cases below. Changing one value changes every
         // case that lists it.
         Integer one = 1;

@@ -268,8 +268,8 @@ public class MockLynxService implements LynxService {
     }
 
     @Override
-    public Response initiateProtocolActivation(String protocol,
-                                               int deviceProtocolId,
+    public Response initiateProtocolActivation(String hardwareId,
+                                               int unitTypeId,
                                                Unit unit,
                                                boolean force) {
         // The activation date is now, in UTC.
@@ -279,19 +279,19 @@ public class MockLynxService implements LynxService {
     }
 
     @Override
-    public Response sendManualReading(int accessToken, String bodyJson, final ManualReading reading) {
+    public Response sendManualReading(int unitTypeId, String hardwareId, final ManualReading reading) {
         return generateResponse(204, new Gson().toJson(""));
     }
 
     @Override
-    public Response getDevicesElastic(String token) {
+    public Response getDevicesElastic(String filter) {
         Device[] devices = MockDevices.getDummyDevices(Arrays.asList(1, 2)).toArray(new Device[0]);
         Type type = new TypeToken<PaginationEntity<Device>>() {}.getType();
         return generateResponse(200, new Gson().toJson(new PaginationEntity<>(devices, 1, false, false, true, true, 1, devices.length, 1, devices.length, devices.length), type));
     }
 
     @Override
-    public Response getMeasurementPointCategories(String categoryType) {
+    public Response getMeasurementPointCategories(String include) {
         return generateResponse(200, new Gson().toJson(new MeasurementPointCategory[0], MeasurementPointCategory[].class));
     }
 
@@ -301,7 +301,7 @@ public class MockLynxService implements LynxService {
     }
 
     @Override
-    public Response getUnitLastValues(String authToken, int unitId, String lastEventTime) {
+    public Response getUnitLastValues(String unitHardwareId, int unitTypeId, String from) {
         UnitLastInfo unitLastInfo = new UnitLastInfo(null, null, null, null, new LastValue[0], new LastValueEvent[0]);
         return generateResponse(200, new Gson().toJson(unitLastInfo, UnitLastInfo.class));
     }

@@ -15,7 +15,7 @@ public abstract class MockMeasurementPointAttributes {
             return null;
         List<MeasurementPointAttribute> attributes = new ArrayList<>();
         for (Integer id : ids) {
-            MeasurementPointAttribute attribute = getDummyMeasurementPoint(id);
+            MeasurementPointAttribute attribute = getDummyMeasurementPointAttribute(id);
             if (attribute != null)
                 attributes.add(attribute);
         }
@@ -27,7 +27,7 @@ public abstract class MockMeasurementPointAttributes {
      * Ids 1 to 3 and 4 to 6 form two sets over the same keys 1, 8 and 9, so an attribute id is not
      * its key id. Other ids give null.
      */
-    public static MeasurementPointAttribute getDummyMeasurementPoint(int id) {
+    public static MeasurementPointAttribute getDummyMeasurementPointAttribute(int id) {
         switch (id) {
             case 1:
                 return new MeasurementPointAttribute(id, "1000", MockMeasurementPointAttributeKey.getDummyMeasurementPointAttributeKey(1));

@@ -8,7 +8,7 @@ import pt.isa.smslib.commons.interfaces.IProtocolLogic;
  */
 public interface ILoggerProtocolLogic extends IProtocolLogic {
 
-    void SendStatusMessage(String dest, TypeProtocol isaprotocol);
+    void SendStatusMessage(String dest, TypeProtocol typeProtocol);
 
     void SendStatusMessage(String dest);
 

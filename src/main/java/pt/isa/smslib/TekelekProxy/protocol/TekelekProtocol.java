@@ -12,7 +12,7 @@ public class TekelekProtocol {
 
     public void DecodeHandler(final String message) {
         final String DELIMITER = "=";
-        String temp;
+        String ullageValue;
 
 
         if (message != null && !message.isEmpty()) {
@@ -30,15 +30,15 @@ public class TekelekProtocol {
             if (parts[0].equals("Ullage")) {
                 // is Ullage message
                 if (parts[1].contains("cms")) {
-                    // For "Ullage=120cms:x", parts[1] is "120cms:x", temp1[0] is "120cms" and the
+                    // For "Ullage=120cms:x", parts[1] is "120cms:x", valueParts[0] is "120cms" and the
                     // ullage becomes "120". "Ullage=120cms:" gives one piece and sets nothing.
-                    final String[] temp1 = parts[1].split(":");
+                    final String[] valueParts = parts[1].split(":");
 
-                    if (temp1.length >= 2 && temp1[0].endsWith("cms")) {
-                        temp = temp1[0].replace("cms", "");
+                    if (valueParts.length >= 2 && valueParts[0].endsWith("cms")) {
+                        ullageValue = valueParts[0].replace("cms", "");
                         // "cms" with no number before it leaves the previous ullage unchanged.
-                        if (temp.isEmpty()) return;
-                        setUllage(temp);
+                        if (ullageValue.isEmpty()) return;
+                        setUllage(ullageValue);
                     }
                 }
             }

@@ -8,7 +8,7 @@ public interface IMessageListener {
 
     void onSmsResultDeliveryBroadcastReceiver(int resultCode);
 
-    void getIMessage(ProxyType type, int currentTimeout, IMessage message, boolean isBroadcastStop);
+    void getIMessage(ProxyType type, int statusCode, IMessage message, boolean isComplete);
 
     public void onSmsResultTimeout();
 }

@@ -1,7 +1,7 @@
 package pt.isa.smslib.commons.interfaces;
 
 public interface IProtocolLogic {
-    UnknownMessage isValidOriginPhoneNumber();
+    UnknownMessage getUnknownOriginNumber();
 
     void StopBroadcast();
 

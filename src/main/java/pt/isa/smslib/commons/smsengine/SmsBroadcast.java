@@ -93,14 +93,14 @@ public class SmsBroadcast implements ISMSBroadcast {
     private void registerReceivers() {
         sentStatusBroadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 if (smsListener != null)
                     smsListener.onSmsResultSendBroadcastReceiver(getResultCode());
             }
         };
         deliveryStatusBroadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 if (smsListener != null)
                     smsListener.onSmsResultDeliveryBroadcastReceiver(getResultCode());
             }

@@ -361,8 +361,8 @@ public class SmsFragment extends BaseJobFragment {
                 // Records the number a reply came from when the proxy flags it as unknown. Only
                 // the first such number is kept until cleanStorageData resets the field before a
                 // new send.
-                if(proxy != null && proxy.isValidOriginPhoneNumber() != null){
-                    String unknownMessageNumber = proxy.isValidOriginPhoneNumber().getUnknownMessageNumber();
+                if(proxy != null && proxy.getUnknownOriginNumber() != null){
+                    String unknownMessageNumber = proxy.getUnknownOriginNumber().getUnknownMessageNumber();
                     if(mUnit.getUnknownPhoneMessage() == null || mUnit.getUnknownPhoneMessage().isEmpty()){
                         mUnit.setUnknownPhoneMessage(unknownMessageNumber);
                         mUnit.save();
@@ -3180,7 +3180,7 @@ public class SmsFragment extends BaseJobFragment {
             return;
         }
 
-        IProtocolLogic.UnknownMessage unknownNumber = proxy.isValidOriginPhoneNumber();
+        IProtocolLogic.UnknownMessage unknownNumber = proxy.getUnknownOriginNumber();
 
         if (unknownNumber == null) {
             GoNextViewOrGoBack(goToNext);
