@@ -52,8 +52,7 @@ import pt.isa.lynx.localstorage.models.User;
 public abstract class ApiToLocalMappers {
 
     public static Customer fromEntity(pt.isa.lynx.network.models.Customer customerApi) {
-        Customer customer = new Customer(customerApi.getId(), customerApi.getName());
-        return customer;
+        return new Customer(customerApi.getId(), customerApi.getName());
     }
 
     public static Customer fromEntityUpdate(Customer localEntity, pt.isa.lynx.network.models.Customer apiEntity) {
@@ -66,9 +65,8 @@ public abstract class ApiToLocalMappers {
     }
 
     public static MobileNetwork fromEntity(pt.isa.lynx.network.models.MobileNetwork mobileNetworkApi) {
-        MobileNetwork network = new MobileNetwork(mobileNetworkApi.getId(), mobileNetworkApi.getName(),
+        return new MobileNetwork(mobileNetworkApi.getId(), mobileNetworkApi.getName(),
                 mobileNetworkApi.getApn(), mobileNetworkApi.getUser(), mobileNetworkApi.getPassword(), mobileNetworkApi.getMessageCenter(), mobileNetworkApi.getServerPhone());
-        return network;
     }
 
     public static MobileNetwork fromEntityUpdate(MobileNetwork localEntity, pt.isa.lynx.network.models.MobileNetwork apiEntity) {
@@ -87,13 +85,11 @@ public abstract class ApiToLocalMappers {
     public static Setting fromEntity(pt.isa.lynx.network.models.Setting settingApi) {
         // There is no matching update method, so existing local settings are not refreshed by this
         // class.
-        Setting setting = new Setting(settingApi.getId(), settingApi.getCode(), settingApi.getDescription());
-        return setting;
+        return new Setting(settingApi.getId(), settingApi.getCode(), settingApi.getDescription());
     }
 
     public static UnitType fromEntity(pt.isa.lynx.network.models.UnitType unitTypeApi, UnitProtocol unitProtocol) {
-        UnitType unitType = new UnitType(unitTypeApi.getId(), unitTypeApi.getCode(), unitTypeApi.getDescription(), unitTypeApi.getHardwareIdRegEx(), unitProtocol);
-        return unitType;
+        return new UnitType(unitTypeApi.getId(), unitTypeApi.getCode(), unitTypeApi.getDescription(), unitTypeApi.getHardwareIdRegEx(), unitProtocol);
     }
 
     public static UnitType fromEntityUpdate(UnitType localEntity, pt.isa.lynx.network.models.UnitType apiEntity, UnitProtocol protocol) {
@@ -114,8 +110,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static ConfigurationTemplateUnitType fromEntity(pt.isa.lynx.network.models.ConfigurationTemplateUnitType configurationTemplateUnitTypeApi, UnitType unitType) {
-        ConfigurationTemplateUnitType configurationTemplateUnitType = new ConfigurationTemplateUnitType(configurationTemplateUnitTypeApi.getId(), configurationTemplateUnitTypeApi.getCode(), configurationTemplateUnitTypeApi.getDescription(), configurationTemplateUnitTypeApi.getValue(), unitType);
-        return configurationTemplateUnitType;
+        return new ConfigurationTemplateUnitType(configurationTemplateUnitTypeApi.getId(), configurationTemplateUnitTypeApi.getCode(), configurationTemplateUnitTypeApi.getDescription(), configurationTemplateUnitTypeApi.getValue(), unitType);
     }
 
     public static ConfigurationTemplateUnitType fromEntityUpdate(ConfigurationTemplateUnitType localEntity, pt.isa.lynx.network.models.ConfigurationTemplateUnitType apiEntity) {
@@ -129,8 +124,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static UnitStatus fromEntity(pt.isa.lynx.network.models.UnitStatus unitStatusApi) {
-        UnitStatus unitStatus = new UnitStatus(unitStatusApi.getId(), unitStatusApi.getCode(), unitStatusApi.getDescription());
-        return unitStatus;
+        return new UnitStatus(unitStatusApi.getId(), unitStatusApi.getCode(), unitStatusApi.getDescription());
     }
 
     public static UnitStatus fromEntityUpdate(UnitStatus localEntity, pt.isa.lynx.network.models.UnitStatus apiEntity) {
@@ -142,8 +136,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static DeviceStatus fromEntity(pt.isa.lynx.network.models.DeviceStatus deviceStatusApi) {
-        DeviceStatus deviceStatus = new DeviceStatus(deviceStatusApi.getId(), deviceStatusApi.getCode(), deviceStatusApi.getDescription());
-        return deviceStatus;
+        return new DeviceStatus(deviceStatusApi.getId(), deviceStatusApi.getCode(), deviceStatusApi.getDescription());
     }
 
     public static DeviceStatus fromEntityUpdate(DeviceStatus localEntity, pt.isa.lynx.network.models.DeviceStatus apiEntity) {
@@ -155,8 +148,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static UnitProtocol fromEntity(pt.isa.lynx.network.models.UnitProtocol unitProtocolApi) {
-        UnitProtocol unitProtocol = new UnitProtocol(unitProtocolApi.getId(), unitProtocolApi.getCode(), unitProtocolApi.getDescription());
-        return unitProtocol;
+        return new UnitProtocol(unitProtocolApi.getId(), unitProtocolApi.getCode(), unitProtocolApi.getDescription());
     }
 
     public static UnitProtocol fromEntityUpdate(pt.isa.lynx.network.models.UnitProtocol apiEntity, UnitProtocol localEntity) {
@@ -170,8 +162,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static HierarchyUnitTypeDeviceType fromEntity(pt.isa.lynx.network.models.HierarchyUnitTypeDeviceType hierarchyUnitTypeDeviceTypeApi, UnitType unitType, DeviceType deviceType) {
-        HierarchyUnitTypeDeviceType hierarchyUnitTypeDeviceType = new HierarchyUnitTypeDeviceType(hierarchyUnitTypeDeviceTypeApi.getId(), unitType, deviceType);
-        return hierarchyUnitTypeDeviceType;
+        return new HierarchyUnitTypeDeviceType(hierarchyUnitTypeDeviceTypeApi.getId(), unitType, deviceType);
     }
 
     public static HierarchyUnitTypeDeviceType fromEntityUpdate(pt.isa.lynx.network.models.HierarchyUnitTypeDeviceType source, HierarchyUnitTypeDeviceType localEntity, UnitType unitType, DeviceType deviceType) {
@@ -185,8 +176,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static HierarchyUnitTypeDeviceTypeInputType fromEntity(pt.isa.lynx.network.models.HierarchyUnitTypeDeviceTypeInputType hierarchyApi, HierarchyUnitTypeDeviceType hierarchy, InputType inputType) {
-        HierarchyUnitTypeDeviceTypeInputType hierarchyDevice = new HierarchyUnitTypeDeviceTypeInputType(hierarchyApi.getId(), hierarchyApi.getInput(), hierarchyApi.isDefault(), hierarchy, inputType, hierarchyApi.getChannelName(), hierarchyApi.getChannelNumber());
-        return hierarchyDevice;
+        return new HierarchyUnitTypeDeviceTypeInputType(hierarchyApi.getId(), hierarchyApi.getInput(), hierarchyApi.isDefault(), hierarchy, inputType, hierarchyApi.getChannelName(), hierarchyApi.getChannelNumber());
     }
 
     public static HierarchyUnitTypeDeviceTypeInputType fromEntityUpdate(pt.isa.lynx.network.models.HierarchyUnitTypeDeviceTypeInputType source, HierarchyUnitTypeDeviceTypeInputType local, HierarchyUnitTypeDeviceType hierarchy, InputType inputType) {
@@ -205,8 +195,7 @@ public abstract class ApiToLocalMappers {
 
 
     public static ConfigurationTemplateDeviceType fromEntity(pt.isa.lynx.network.models.ConfigurationTemplateDeviceType source, HierarchyUnitTypeDeviceType hierarchy) {
-        ConfigurationTemplateDeviceType target = new ConfigurationTemplateDeviceType(source.getId(), source.getCode(), source.getDescription(), source.getValue(), source.getProtocolConfiguration(), hierarchy);
-        return target;
+        return new ConfigurationTemplateDeviceType(source.getId(), source.getCode(), source.getDescription(), source.getValue(), source.getProtocolConfiguration(), hierarchy);
     }
 
     public static ConfigurationTemplateDeviceType fromEntityUpdate(pt.isa.lynx.network.models.ConfigurationTemplateDeviceType source, ConfigurationTemplateDeviceType target, HierarchyUnitTypeDeviceType hierarchy) {
@@ -222,8 +211,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static HierarchyVersion fromEntity(int source) {
-        HierarchyVersion hierarchyVersion = new HierarchyVersion(source);
-        return hierarchyVersion;
+        return new HierarchyVersion(source);
     }
 
     /**
@@ -236,8 +224,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static SensorType fromEntity(pt.isa.lynx.network.models.SensorType source) {
-        SensorType target = new SensorType(source.getId(), source.getCode(), source.getDescription(), source.getConfigChar(), source.getMinimumValue(), source.getMaximumValue());
-        return target;
+        return new SensorType(source.getId(), source.getCode(), source.getDescription(), source.getConfigChar(), source.getMinimumValue(), source.getMaximumValue());
     }
 
     public static SensorType fromEntityUpdate(SensorType target, pt.isa.lynx.network.models.SensorType source) {
@@ -255,8 +242,7 @@ public abstract class ApiToLocalMappers {
 
 
     public static DeviceType fromEntity(pt.isa.lynx.network.models.DeviceType source) {
-        DeviceType target = new DeviceType(source.getId(), source.getCode(), source.getDescription(), source.isObsolete(), source.isUnitExtension(), source.getReferenceERP(), source.getRefurbishedReferenceERP(), source.getRegExHardwareId());
-        return target;
+        return new DeviceType(source.getId(), source.getCode(), source.getDescription(), source.isObsolete(), source.isUnitExtension(), source.getReferenceERP(), source.getRefurbishedReferenceERP(), source.getRegExHardwareId());
     }
 
     public static DeviceType fromEntityUpdate(DeviceType target, pt.isa.lynx.network.models.DeviceType source) {
@@ -275,8 +261,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static Device fromEntity(pt.isa.lynx.network.models.Device source, DeviceType deviceType, Unit unit) {
-        Device target = new Device(source.getId(), source.getName(), source.getReference(), source.getHardwareId(), deviceType, unit, source.getRefurbished());
-        return target;
+        return new Device(source.getId(), source.getName(), source.getReference(), source.getHardwareId(), deviceType, unit, source.getRefurbished());
     }
 
     public static Device fromEntityUpdate(Device target, pt.isa.lynx.network.models.Device source, DeviceType deviceType, Unit unit) {
@@ -295,8 +280,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static Tag fromEntity(pt.isa.lynx.network.models.Tag source, SensorType sensorType, TagType tagType, InputType inputType, Device device, MeasurementPoint measurementPoint) {
-        Tag target = new Tag(source.getId(), source.getChannel(), source.getHardwareSubIndex(), source.getName(), sensorType, tagType, inputType, device, measurementPoint, source.getMeasurementUnit());
-        return target;
+        return new Tag(source.getId(), source.getChannel(), source.getHardwareSubIndex(), source.getName(), sensorType, tagType, inputType, device, measurementPoint, source.getMeasurementUnit());
     }
 
     public static Tag fromEntityUpdate(pt.isa.lynx.network.models.Tag source, Tag target, SensorType sensorType, TagType tagType, InputType inputType, Device device, MeasurementPoint measurementPoint) {
@@ -317,8 +301,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static TagType fromEntity(pt.isa.lynx.network.models.TagType source, MeasurementUnit measurementUnit) {
-        TagType target = new TagType(source.getId(), source.getCode(), source.getDescription(), measurementUnit);
-        return target;
+        return new TagType(source.getId(), source.getCode(), source.getDescription(), measurementUnit);
     }
 
     public static TagType fromEntityUpdate(pt.isa.lynx.network.models.TagType source, TagType target, MeasurementUnit measurementUnit) {
@@ -332,8 +315,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static InputType fromEntity(pt.isa.lynx.network.models.InputType source) {
-        InputType target = new InputType(source.getId(), source.getCode(), source.getDescription());
-        return target;
+        return new InputType(source.getId(), source.getCode(), source.getDescription());
     }
 
     public static InputType fromEntityUpdate(pt.isa.lynx.network.models.InputType source, InputType target) {
@@ -345,8 +327,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static KeyType fromEntity(pt.isa.lynx.network.models.KeyType source) {
-        KeyType target = new KeyType(source.getId(), source.getCode(), source.getDescription(), source.getDefaultRegEx());
-        return target;
+        return new KeyType(source.getId(), source.getCode(), source.getDescription(), source.getDefaultRegEx());
     }
 
     public static KeyType fromEntityUpdate(pt.isa.lynx.network.models.KeyType source, KeyType target) {
@@ -360,8 +341,7 @@ public abstract class ApiToLocalMappers {
 
 
     public static MeasurementUnit fromEntity(pt.isa.lynx.network.models.MeasurementUnit source) {
-        MeasurementUnit target = new MeasurementUnit(source.getId(), source.getCode(), source.getDescription(), source.getSmallName());
-        return target;
+        return new MeasurementUnit(source.getId(), source.getCode(), source.getDescription(), source.getSmallName());
     }
 
     public static MeasurementUnit fromEntityUpdate(pt.isa.lynx.network.models.MeasurementUnit source, MeasurementUnit target) {
@@ -378,13 +358,11 @@ public abstract class ApiToLocalMappers {
      * class.
      */
     public static MeasurementUnitCategory fromEntity(pt.isa.lynx.network.models.MeasurementUnitCategory source) {
-        MeasurementUnitCategory target = new MeasurementUnitCategory(source.getId(), source.getCode(), source.getDescription());
-        return target;
+        return new MeasurementUnitCategory(source.getId(), source.getCode(), source.getDescription());
     }
 
     public static MeasurementPoint fromEntity(pt.isa.lynx.network.models.MeasurementPoint source, MeasurementPointType measurementPointType, Site site) {
-        MeasurementPoint target = new MeasurementPoint(source.getId(), source.getDescription(), measurementPointType, site);
-        return target;
+        return new MeasurementPoint(source.getId(), source.getDescription(), measurementPointType, site);
     }
 
     public static MeasurementPoint fromEntityUpdate(pt.isa.lynx.network.models.MeasurementPoint source, MeasurementPoint target, MeasurementPointType measurementPointType, Site site) {
@@ -398,8 +376,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static MeasurementPointAttribute fromEntity(pt.isa.lynx.network.models.MeasurementPointAttribute source, MeasurementPointAttributeKey measurementPointAttributeKey, MeasurementPoint measurementPoint) {
-        MeasurementPointAttribute target = new MeasurementPointAttribute(source.getId(), source.getValue(), measurementPointAttributeKey, measurementPoint);
-        return target;
+        return new MeasurementPointAttribute(source.getId(), source.getValue(), measurementPointAttributeKey, measurementPoint);
     }
 
     public static MeasurementPointAttribute fromEntityUpdate(pt.isa.lynx.network.models.MeasurementPointAttribute source, MeasurementPointAttribute target, MeasurementPointAttributeKey measurementPointAttributeKey, MeasurementPoint measurementPoint) {
@@ -414,8 +391,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static MeasurementPointAttributeKey fromEntity(pt.isa.lynx.network.models.MeasurementPointAttributeKey source, KeyType keyType) {
-        MeasurementPointAttributeKey target = new MeasurementPointAttributeKey(source.getId(), source.getCode(), source.getDescription(), source.getRegEx(), keyType);
-        return target;
+        return new MeasurementPointAttributeKey(source.getId(), source.getCode(), source.getDescription(), source.getRegEx(), keyType);
     }
 
     public static MeasurementPointAttributeKey fromEntityUpdate(MeasurementPointAttributeKey target, pt.isa.lynx.network.models.MeasurementPointAttributeKey source, KeyType keyType) {
@@ -430,8 +406,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static MeasurementPointType fromEntity(pt.isa.lynx.network.models.MeasurementPointType source) {
-        MeasurementPointType target = new MeasurementPointType(source.getId(), source.getCode(), source.getDescription());
-        return target;
+        return new MeasurementPointType(source.getId(), source.getCode(), source.getDescription());
     }
 
     public static MeasurementPointType fromEntityUpdate(pt.isa.lynx.network.models.MeasurementPointType source, MeasurementPointType target) {
@@ -443,8 +418,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static MeasurementPointCategory fromEntity(pt.isa.lynx.network.models.MeasurementPointCategory source) {
-        MeasurementPointCategory target = new MeasurementPointCategory(source.getId(), source.getCode(), source.getDescription());
-        return target;
+        return new MeasurementPointCategory(source.getId(), source.getCode(), source.getDescription());
     }
 
     public static MeasurementPointCategory fromEntityUpdate(pt.isa.lynx.network.models.MeasurementPointCategory source, MeasurementPointCategory target) {
@@ -459,8 +433,7 @@ public abstract class ApiToLocalMappers {
     public static Unit fromEntity(pt.isa.lynx.network.models.Unit source, UnitType unitType, SimCard simCard, Site site) {
         // The trailing true and false are fixed flag values for every unit created from the API,
         // whatever the API entity contains.
-        Unit target = new Unit(source.getId(), source.getName(), source.getHardwareId(), unitType, source.getReference(), simCard, site, true, false);
-        return target;
+        return new Unit(source.getId(), source.getName(), source.getHardwareId(), unitType, source.getReference(), simCard, site, true, false);
     }
 
     public static Unit fromEntityUpdate(pt.isa.lynx.network.models.Unit source, Unit target, UnitType unitType, SimCard simCard, Site site) {
@@ -483,8 +456,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static SimCard fromEntity(pt.isa.lynx.network.models.SimCard source) {
-        SimCard target = new SimCard(source.getId(), source.getNumber(), source.getMobileNetworkId());
-        return target;
+        return new SimCard(source.getId(), source.getNumber(), source.getMobileNetworkId());
     }
 
     public static SimCard fromEntityUpdate(pt.isa.lynx.network.models.SimCard source, SimCard target) {
@@ -498,7 +470,7 @@ public abstract class ApiToLocalMappers {
     }
 
     public static Site fromEntity(pt.isa.lynx.network.models.Site source, Customer customer) {
-        Site site = new Site(
+        return new Site(
                 source.getId(),
                 source.getName(),
                 source.getAddress(),
@@ -513,7 +485,6 @@ public abstract class ApiToLocalMappers {
                 source.getExternalReference(),
                 source.getPublicId(),
                 source.getTimeZoneId());
-        return site;
     }
 
     public static Site fromEntityUpdate(Site localEntity, pt.isa.lynx.network.models.Site apiEntity, Customer customer) {
@@ -539,9 +510,8 @@ public abstract class ApiToLocalMappers {
 
 
     public static FieldOperationReason fromEntity(pt.isa.lynx.network.models.FieldOperationReason fieldOperationReasonApi) {
-        FieldOperationReason fieldOperationReason = new FieldOperationReason(fieldOperationReasonApi.getId(),
+        return new FieldOperationReason(fieldOperationReasonApi.getId(),
                 fieldOperationReasonApi.getCode(), fieldOperationReasonApi.getDescription(), fieldOperationReasonApi.isToUseInMeasurementPoint(), fieldOperationReasonApi.isToUseInUnit());
-        return fieldOperationReason;
     }
 
     public static FieldOperationReason fromEntityUpdate(FieldOperationReason local, pt.isa.lynx.network.models.FieldOperationReason api) {
@@ -556,9 +526,8 @@ public abstract class ApiToLocalMappers {
     }
 
     public static FieldOperationStatus fromEntity(pt.isa.lynx.network.models.FieldOperationStatus fieldOperationStatusApi) {
-        FieldOperationStatus fieldOperationStatus = new FieldOperationStatus(fieldOperationStatusApi.getId(),
+        return new FieldOperationStatus(fieldOperationStatusApi.getId(),
                 fieldOperationStatusApi.getCode(), fieldOperationStatusApi.getDescription());
-        return fieldOperationStatus;
     }
 
     public static FieldOperationStatus fromEntityUpdate(FieldOperationStatus local, pt.isa.lynx.network.models.FieldOperationStatus api) {
@@ -571,9 +540,8 @@ public abstract class ApiToLocalMappers {
 
 
     public static MaterialType fromEntity(pt.isa.lynx.network.models.MaterialType materialtypeapi) {
-        MaterialType materialType = new MaterialType(materialtypeapi.getId(),
+        return new MaterialType(materialtypeapi.getId(),
                 materialtypeapi.getReference(), materialtypeapi.getName(), materialtypeapi.isObselete(), materialtypeapi.isNeedSerial());
-        return materialType;
     }
 
     public static MaterialType fromEntityUpdate(MaterialType local, pt.isa.lynx.network.models.MaterialType fromApi) {
@@ -591,13 +559,11 @@ public abstract class ApiToLocalMappers {
     public static FieldOperation fromEntity(pt.isa.lynx.network.models.FieldOperation source, FieldOperationType fieldOperationType, JobState jobState, SyncState syncState, User user, Site site) {
         // The fixed false value is set on every field operation mapped from the API. Job and sync
         // state come from the caller, not from the API entity.
-        FieldOperation target = new FieldOperation(source.getId(), fieldOperationType, source.getDateSchedule(), source.getExecutedDate(), source.getMoreInformation(), source.getObservations(), jobState, syncState, false, user, site);
-        return target;
+        return new FieldOperation(source.getId(), fieldOperationType, source.getDateSchedule(), source.getExecutedDate(), source.getMoreInformation(), source.getObservations(), jobState, syncState, false, user, site);
     }
 
     public static FieldOperationType fromEntity(pt.isa.lynx.network.models.FieldOperationType source) {
-        FieldOperationType target = new FieldOperationType(source.getId(), source.getCode(), source.getDescription());
-        return target;
+        return new FieldOperationType(source.getId(), source.getCode(), source.getDescription());
     }
 
     public static FieldOperationType fromEntityUpdate(FieldOperationType target, pt.isa.lynx.network.models.FieldOperationType source) {
@@ -610,13 +576,11 @@ public abstract class ApiToLocalMappers {
 
     public static User fromEntity(pt.isa.lynx.network.models.User source) {
         // The fourth constructor argument is always null for users mapped from the API.
-        User target = new User(source.getId(), source.getName(), source.getEmail(), null, source.getPhone());
-        return target;
+        return new User(source.getId(), source.getName(), source.getEmail(), null, source.getPhone());
     }
 
     public static ProductType fromEntity(pt.isa.lynx.network.models.ProductType source) {
-        ProductType target = new ProductType(source.getId(), source.getDescription(), source.getCustomerId(), source.getMeasurementPointCategoryId());
-        return target;
+        return new ProductType(source.getId(), source.getDescription(), source.getCustomerId(), source.getMeasurementPointCategoryId());
     }
 
     public static ProductType fromEntityUpdate(pt.isa.lynx.network.models.ProductType source, ProductType target) {

@@ -148,7 +148,7 @@ public abstract class LocalToApiMappers {
         }
         // The site is sent by api id only. Mapping the full site here would recurse, because the
         // site mapper maps its units.
-        Unit unit = new Unit(
+        return new Unit(
                 entity.getApiId(),
                 entity.getName(),
                 entity.getHardwareId(),
@@ -159,7 +159,6 @@ public abstract class LocalToApiMappers {
                 fromEntity(entity.getFirmwareVersion()),
                 list
         );
-        return unit;
     }
 
     public static Device fromEntity(pt.isa.lynx.localstorage.models.Device entity) {
@@ -176,7 +175,7 @@ public abstract class LocalToApiMappers {
                 }
             }
         }
-        Device device = new Device(
+        return new Device(
                 entity.getApiId(),
                 entity.getName(),
                 entity.getReference(),
@@ -185,7 +184,6 @@ public abstract class LocalToApiMappers {
                 list,
                 entity.isRefurbished()
         );
-        return device;
     }
 
     public static Tag fromEntity(pt.isa.lynx.localstorage.models.Tag entity) {
@@ -200,7 +198,7 @@ public abstract class LocalToApiMappers {
                 entity.getValueSms(), entity.getValueSmsDate(), entity.getValueRead(), entity.getValueReadDate()
             );
         }
-        Tag apiTag = new Tag(
+        return new Tag(
                 entity.getApiId(),
                 entity.getChannel(),
                 entity.getHardwareSubIndex(),
@@ -211,7 +209,6 @@ public abstract class LocalToApiMappers {
                 entity.getInputType() != null ? entity.getInputType().getApiId() : null,
                 data
         );
-        return apiTag;
     }
 
     public static MeasurementPoint fromEntity(pt.isa.lynx.localstorage.models.MeasurementPoint entity) {
@@ -254,7 +251,7 @@ public abstract class LocalToApiMappers {
 
         // Both the api id and the local id are sent. The site and type are referenced only by
         // their api ids.
-        MeasurementPoint measurementPoint = new MeasurementPoint(
+        return new MeasurementPoint(
                 entity.getApiId(),
                 entity.getId(),
                 entity.getDescription(),
@@ -262,19 +259,17 @@ public abstract class LocalToApiMappers {
                 entity.getMeasurementPointType() != null ? entity.getMeasurementPointType().getApiId() : null,
                 list
         );
-        return measurementPoint;
     }
 
     public static MeasurementPointAttribute fromEntity(pt.isa.lynx.localstorage.models.MeasurementPointAttribute entity) {
         if (entity == null) {
             return null;
         }
-        MeasurementPointAttribute measurementPointAttribute = new MeasurementPointAttribute(
+        return new MeasurementPointAttribute(
                 entity.getApiId(),
                 entity.getValue(),
                 entity.getMeasurementPointAttributeKey() != null ? entity.getMeasurementPointAttributeKey().getApiId() : null
         );
-        return measurementPointAttribute;
     }
 
     public static Material fromEntity(pt.isa.lynx.localstorage.models.Material entity) {
@@ -283,14 +278,13 @@ public abstract class LocalToApiMappers {
         }
         // The owning field operation is referenced by api id only, to avoid mapping the operation
         // again.
-        Material material = new Material(
+        return new Material(
                 entity.getApiId(),
                 entity.getMaterialType() != null ? entity.getMaterialType().getApiId() : null,
                 entity.getSerialNumber(),
                 entity.isAdded(),
                 entity.getFieldOperation() != null ? entity.getFieldOperation().getApiId() : null
         );
-        return material;
     }
 
     public static MaterialType fromEntity(pt.isa.lynx.localstorage.models.MaterialType entity) {
@@ -345,7 +339,7 @@ public abstract class LocalToApiMappers {
         // The measurement point is sent by id only. The device and unit are sent both as ids and
         // as full objects. Each id comes from the converted network model, so a missing nested
         // entity gives a null id.
-        FieldOperationIdentifiedReason identifiedReason = new FieldOperationIdentifiedReason(
+        return new FieldOperationIdentifiedReason(
                 fieldOperationReason.getId(),
                 measurementPoint != null ? measurementPoint.getId() : null,
                 device != null ? device.getId() : null,
@@ -353,7 +347,6 @@ public abstract class LocalToApiMappers {
                 unit != null ? unit.getId() : null,
                 unit
         );
-        return identifiedReason;
     }
 
     public static FieldOperationReason fromEntity(pt.isa.lynx.localstorage.models.FieldOperationReason entity) {

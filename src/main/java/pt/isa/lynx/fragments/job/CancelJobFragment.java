@@ -270,10 +270,7 @@ public class CancelJobFragment extends BaseJobFragment {
                 // reloads the box from the job.
                 saveObservations();
 
-                JobsActivity activity = (JobsActivity) getActivity();
-                FieldOperationIdentifiedReasonsSelection newFragment =  new FieldOperationIdentifiedReasonsSelection();
-
-                activity.switchFragment(newFragment.newInstance(FieldOperationStatusEnum.CANCEL));
+                ((JobsActivity) getActivity()).switchFragment(FieldOperationIdentifiedReasonsSelection.newInstance(FieldOperationStatusEnum.CANCEL));
             }
         });
     }

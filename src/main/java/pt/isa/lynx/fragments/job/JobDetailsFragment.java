@@ -176,12 +176,10 @@ public class JobDetailsFragment extends BaseJobFragment {
                     // photo screen knows where to continue.
                     if (customerSetting != null && customerSetting.getValue().equals("1")) {
                         // Start the task with a panoramic photo
-                        PhotosManagementFragment photosManagementFragment = new PhotosManagementFragment();
-                        ((JobsActivity) getActivity()).switchFragment(photosManagementFragment.newInstance(PhotoStep.PANORAMIC,
+                        ((JobsActivity) getActivity()).switchFragment(PhotosManagementFragment.newInstance(PhotoStep.PANORAMIC,
                                 "GoOrNoGo", null));
                     } else {
-                        GoOrNoGoFragment fragment = new GoOrNoGoFragment();
-                        ((JobsActivity) getActivity()).switchFragment(fragment);
+                        ((JobsActivity) getActivity()).switchFragment(new GoOrNoGoFragment());
                     }
                 }
             });
@@ -498,9 +496,8 @@ public class JobDetailsFragment extends BaseJobFragment {
 
                         if (reasonDescription != null && !reasonDescription.isEmpty()) {
 
-                            String tmp = moreInfo.isEmpty() ? "<b>" + reasonDescription + "</b>" : moreInfo + "<br>" + "<b>"
+                            moreInfo = moreInfo.isEmpty() ? "<b>" + reasonDescription + "</b>" : moreInfo + "<br>" + "<b>"
                                     + reasonDescription + "</b>";
-                            moreInfo = tmp;
 
                             // Only one suffix is added per reason, in priority order: measurement
                             // point, then device hardware id, then unit hardware id. Example:

@@ -41,9 +41,8 @@ public class FaultyEquipment extends DataRecord {
         if(hardwareId == null || referenceERP == null || equipmentType == null || job == null ) return null;
         // The enum is matched by its name() text, so renaming an EquipmentType constant stops
         // older rows from matching.
-        FaultyEquipment faultyEquipment = ListHelper.firstOfList(find(FaultyEquipment.class, "hardware_id = ? AND reference_erp = ? AND equipment_type = ? AND job = ?",
+        return ListHelper.firstOfList(find(FaultyEquipment.class, "hardware_id = ? AND reference_erp = ? AND equipment_type = ? AND job = ?",
                 hardwareId, referenceERP, equipmentType.name(), String.valueOf(job.getId())));
-        return faultyEquipment;
     }
 
     /**
@@ -51,8 +50,7 @@ public class FaultyEquipment extends DataRecord {
      */
     public static List<FaultyEquipment> exists(FieldOperation job) {
         if(job == null) return null;
-        List<FaultyEquipment> faultyEquipments = find(FaultyEquipment.class, "job = ?", String.valueOf(job.getId()));
-        return faultyEquipments;
+        return find(FaultyEquipment.class, "job = ?", String.valueOf(job.getId()));
     }
 
     public String getHardwareId() {

@@ -80,8 +80,7 @@ public class FieldOperation extends DataRecord
     {
         // The user is ignored here. If several stored rows share this api_id, whichever comes
         // first in the query result is returned.
-        List<FieldOperation> list = FieldOperation.find(FieldOperation.class,"api_id = ?", Integer.toString(api_id));
-        return ListHelper.firstOfList(list);
+        return ListHelper.firstOfList(FieldOperation.find(FieldOperation.class,"api_id = ?", Integer.toString(api_id)));
     }
 
     // Before deleting the Field Operation Register, its initially needed to delete the Site, Photos and it's relationships

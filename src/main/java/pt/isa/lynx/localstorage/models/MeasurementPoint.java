@@ -34,8 +34,7 @@ public class MeasurementPoint extends DataRecord {
      * ListHelper.firstOfList decides which one is returned.
      */
     public static MeasurementPoint findByApiId(int apiId) {
-        List<MeasurementPoint> measurementPoints = MeasurementPoint.find(MeasurementPoint.class,"api_id = ?", Integer.toString(apiId));
-        return ListHelper.firstOfList(measurementPoints);
+        return ListHelper.firstOfList(MeasurementPoint.find(MeasurementPoint.class,"api_id = ?", Integer.toString(apiId)));
     }
 
     /**

@@ -36,8 +36,7 @@ public class MeasurementPointAttribute extends DataRecord {
             return null;
         }
 
-        List<MeasurementPointAttribute> measurementPointAttributes = MeasurementPointAttribute.find(MeasurementPointAttribute.class,"api_id = ?", Integer.toString(apiId));
-        return ListHelper.firstOfList(measurementPointAttributes);
+        return ListHelper.firstOfList(MeasurementPointAttribute.find(MeasurementPointAttribute.class,"api_id = ?", Integer.toString(apiId)));
     }
 
     public Integer getApiId() {

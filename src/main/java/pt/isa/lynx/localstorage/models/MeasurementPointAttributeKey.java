@@ -36,8 +36,7 @@ public class MeasurementPointAttributeKey extends DataRecord {
     public static MeasurementPointAttributeKey findByCode(String code) {
 
         if (code != null) {
-            List<MeasurementPointAttributeKey> measurementPointAttributeKeys = MeasurementPointAttributeKey.find(MeasurementPointAttributeKey.class, "code = ?", code);
-            return ListHelper.firstOfList(measurementPointAttributeKeys);
+            return ListHelper.firstOfList(MeasurementPointAttributeKey.find(MeasurementPointAttributeKey.class, "code = ?", code));
         }
 
         return null;

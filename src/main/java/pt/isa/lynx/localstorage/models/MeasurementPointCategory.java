@@ -26,8 +26,7 @@ public class MeasurementPointCategory extends DataRecord {
     }
 
     public static MeasurementPointCategory findByCode(String code) {
-        List<MeasurementPointCategory> measurementPointCategories = MeasurementPointCategory.find(MeasurementPointCategory.class,"code = ?", code);
-        return ListHelper.firstOfList(measurementPointCategories);
+        return ListHelper.firstOfList(MeasurementPointCategory.find(MeasurementPointCategory.class,"code = ?", code));
     }
 
     /**

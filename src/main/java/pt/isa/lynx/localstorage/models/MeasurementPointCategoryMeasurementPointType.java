@@ -31,8 +31,7 @@ public class MeasurementPointCategoryMeasurementPointType extends DataRecord {
             return null;
         }
 
-        List<MeasurementPointCategoryMeasurementPointType> categoryTypes = MeasurementPointCategoryMeasurementPointType.find(MeasurementPointCategoryMeasurementPointType.class, "category = ? AND type = ?", String.valueOf(category.getId()), String.valueOf(measurementPointType.getId()));
-        return ListHelper.firstOfList(categoryTypes);
+        return ListHelper.firstOfList(MeasurementPointCategoryMeasurementPointType.find(MeasurementPointCategoryMeasurementPointType.class, "category = ? AND type = ?", String.valueOf(category.getId()), String.valueOf(measurementPointType.getId())));
     }
 
     /**
@@ -40,8 +39,7 @@ public class MeasurementPointCategoryMeasurementPointType extends DataRecord {
      * linked to several categories, only the row firstOfList picks is returned.
      */
     public static MeasurementPointCategoryMeasurementPointType getMeasurementPointCategoryMeasurementPointTypeByType(MeasurementPointType measurementPointType) {
-        List<MeasurementPointCategoryMeasurementPointType> categoryTypes = MeasurementPointCategoryMeasurementPointType.find(MeasurementPointCategoryMeasurementPointType.class, "type = ?", String.valueOf(measurementPointType.getId()));
-        return ListHelper.firstOfList(categoryTypes);
+        return ListHelper.firstOfList(MeasurementPointCategoryMeasurementPointType.find(MeasurementPointCategoryMeasurementPointType.class, "type = ?", String.valueOf(measurementPointType.getId())));
     }
 
     public MeasurementPointCategory getCategory() {

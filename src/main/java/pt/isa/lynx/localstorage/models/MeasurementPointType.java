@@ -25,13 +25,11 @@ public class MeasurementPointType extends DataRecord {
     }
 
     public static MeasurementPointType findByApiId(int apiId) {
-        List<MeasurementPointType> measurementPointTypes = MeasurementPointType.find(MeasurementPointType.class, "api_id = ?", Integer.toString(apiId));
-        return ListHelper.firstOfList(measurementPointTypes);
+        return ListHelper.firstOfList(MeasurementPointType.find(MeasurementPointType.class, "api_id = ?", Integer.toString(apiId)));
     }
 
     public static MeasurementPointType findByCode(String code) {
-        List<MeasurementPointType> measurementPointTypes = MeasurementPointType.find(MeasurementPointType.class, "code = ?", code);
-        return ListHelper.firstOfList(measurementPointTypes);
+        return ListHelper.firstOfList(MeasurementPointType.find(MeasurementPointType.class, "code = ?", code));
     }
 
     /**

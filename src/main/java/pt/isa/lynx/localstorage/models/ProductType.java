@@ -27,8 +27,7 @@ public class ProductType extends DataRecord {
     }
 
     public static ProductType findByApiId(int apiId) {
-        List<ProductType> productTypes = ProductType.find(ProductType.class, "api_id = ?", Integer.toString(apiId));
-        return ListHelper.firstOfList(productTypes);
+        return ListHelper.firstOfList(ProductType.find(ProductType.class, "api_id = ?", Integer.toString(apiId)));
     }
 
     /**

@@ -32,8 +32,7 @@ public class SensorType extends DataRecord {
     }
 
     public static SensorType findByApiId(int apiId) {
-        List<SensorType> sensorTypes = SensorType.find(SensorType.class,"api_id = ?", Integer.toString(apiId));
-        return ListHelper.firstOfList(sensorTypes);
+        return ListHelper.firstOfList(SensorType.find(SensorType.class,"api_id = ?", Integer.toString(apiId)));
     }
 
     /**
@@ -45,8 +44,7 @@ public class SensorType extends DataRecord {
             return null;
         }
 
-        List<SensorType> sensorTypes = SensorType.find(SensorType.class, "code = ?", code);
-        return ListHelper.firstOfList(sensorTypes);
+        return ListHelper.firstOfList(SensorType.find(SensorType.class, "code = ?", code));
     }
 
     /**

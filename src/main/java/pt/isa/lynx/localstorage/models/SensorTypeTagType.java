@@ -25,8 +25,7 @@ public class SensorTypeTagType extends DataRecord {
         if (sensorType != null && sensorType.getId() != null && tagType != null && tagType.getId() != null) {
             // Both ids are matched together, so a link is found only for this exact sensor type
             // and tag type pair.
-            List<SensorTypeTagType> sensorTypesTagType = SensorTypeTagType.find(SensorTypeTagType.class, "sensor_type = ? AND tag_type = ?", String.valueOf(sensorType.getId()), String.valueOf(tagType.getId()));
-            sensorTypeTagType = ListHelper.firstOfList(sensorTypesTagType);
+            sensorTypeTagType = ListHelper.firstOfList(SensorTypeTagType.find(SensorTypeTagType.class, "sensor_type = ? AND tag_type = ?", String.valueOf(sensorType.getId()), String.valueOf(tagType.getId())));
         }
         return sensorTypeTagType;
     }

@@ -28,8 +28,7 @@ public class SimCard extends DataRecord {
      */
     public static SimCard findByApiId(Integer apiId){
         if(apiId == null) return null;
-        List<SimCard> simCards = find(SimCard.class, "api_id = ?", Integer.toString(apiId));
-        return ListHelper.firstOfList(simCards);
+        return ListHelper.firstOfList(find(SimCard.class, "api_id = ?", Integer.toString(apiId)));
     }
 
     /**

@@ -23,8 +23,7 @@ public class SiteUser extends DataRecord {
     public static SiteUser exists(Site site, User user) {
         SiteUser siteUser = null;
         if (site != null && site.getId() != null && user != null && user.getId() != null) {
-            List<SiteUser> siteUsers = SiteUser.find(SiteUser.class, "site = ? AND user = ?", String.valueOf(site.getId()), String.valueOf(user.getId()));
-            siteUser = ListHelper.firstOfList(siteUsers);
+            siteUser = ListHelper.firstOfList(SiteUser.find(SiteUser.class, "site = ? AND user = ?", String.valueOf(site.getId()), String.valueOf(user.getId())));
         }
         return siteUser;
     }

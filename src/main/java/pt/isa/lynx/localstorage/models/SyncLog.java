@@ -102,19 +102,16 @@ public class SyncLog extends DataRecord {
 
     public static List<SyncLog> getLastLogs(long userId) {
         // Matches only if a true lastLog is stored as 1.
-        List<SyncLog> syncLogs = find(SyncLog.class, "user = ? AND last_log = 1", String.valueOf(userId));
-        return syncLogs;
+        return find(SyncLog.class, "user = ? AND last_log = 1", String.valueOf(userId));
     }
 
     public static List<SyncLog> getLogsWithoutUser() {
         // Matches only rows whose user column holds 0. SQL equality never matches NULL, so rows
         // with a NULL user are not returned.
-        List<SyncLog> syncLogs = find(SyncLog.class, "user = 0");
-        return syncLogs;
+        return find(SyncLog.class, "user = 0");
     }
 
     public static List<SyncLog> getLogsBeforeGivenDate(long date) {
-        List<SyncLog> syncLogs = find(SyncLog.class, "time < ?", String.valueOf(date));
-        return syncLogs;
+        return find(SyncLog.class, "time < ?", String.valueOf(date));
     }
 }

@@ -52,19 +52,14 @@ public class Unit extends DataRecord {
         if (apiId == null)
             return null;
 
-        Unit unit = null;
-        List<Unit> units = find(Unit.class, "api_id = ?", String.valueOf(apiId));
-        unit = ListHelper.firstOfList(units);
-
-        return unit;
+        return ListHelper.firstOfList(find(Unit.class, "api_id = ?", String.valueOf(apiId)));
     }
 
     /**
      * getId() must be non-null here, otherwise toString() throws NullPointerException.
      */
     public List<Device> getDevices() {
-        List<Device> devices = Device.find(Device.class, "unit = ?", getId().toString());
-        return devices;
+        return Device.find(Device.class, "unit = ?", getId().toString());
     }
 
     /**

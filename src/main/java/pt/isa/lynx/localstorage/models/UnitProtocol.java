@@ -29,8 +29,7 @@ public class UnitProtocol extends DataRecord {
     public static UnitProtocol findByCode(String code) {
         UnitProtocol unitProtocol = null;
         if (code != null) {
-            List<UnitProtocol> unitProtocols = UnitProtocol.find(UnitProtocol.class, "code = ?", code);
-            unitProtocol = ListHelper.firstOfList(unitProtocols);
+            unitProtocol = ListHelper.firstOfList(UnitProtocol.find(UnitProtocol.class, "code = ?", code));
         }
         return unitProtocol;
     }

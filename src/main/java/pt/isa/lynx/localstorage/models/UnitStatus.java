@@ -28,8 +28,7 @@ public class UnitStatus extends DataRecord {
     public static UnitStatus findByCode(String code) {
         UnitStatus unitStatus = null;
         if (code != null) {
-            List<UnitStatus> unitStatuses = UnitStatus.find(UnitStatus.class, "code = ?", code);
-            unitStatus = ListHelper.firstOfList(unitStatuses);
+            unitStatus = ListHelper.firstOfList(UnitStatus.find(UnitStatus.class, "code = ?", code));
         }
         return unitStatus;
     }

@@ -77,8 +77,7 @@ public class CancelJobRequest extends BaseNetworkJob {
                 error = getRequestError(response);
         }
 
-        CancelJobEvent event = new CancelJobEvent(success, status, reason, error, fieldOperation, jobList, nextIndex);
-        postEvent(event);
+        postEvent(new CancelJobEvent(success, status, reason, error, fieldOperation, jobList, nextIndex));
     }
 
     @Override

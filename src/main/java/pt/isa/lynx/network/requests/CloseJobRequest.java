@@ -73,8 +73,7 @@ public class CloseJobRequest extends BaseNetworkJob {
                 error = getRequestError(response);
         }
 
-        CloseJobEvent event = new CloseJobEvent(success, status, reason, error, fieldOperation, jobList, nextIndex);
-        postEvent(event);
+        postEvent(new CloseJobEvent(success, status, reason, error, fieldOperation, jobList, nextIndex));
     }
 
     @Override

@@ -71,8 +71,7 @@ public class GetClientRequest extends BaseNetworkJob {
                 error = getRequestError(response);
         }
 
-        GetClientEvent event = new GetClientEvent(success, status, reason, error, customer, clientList, nextIndex);
-        postEvent(event);
+        postEvent(new GetClientEvent(success, status, reason, error, customer, clientList, nextIndex));
     }
 
     @Override

@@ -57,8 +57,7 @@ public class GetClientsRequest extends BaseNetworkJob {
                 error = getRequestError(response);
         }
 
-        GetClientsEvent event = new GetClientsEvent(success, status, error, customers);
-        postEvent(event);
+        postEvent(new GetClientsEvent(success, status, error, customers));
     }
 
 

@@ -59,8 +59,7 @@ public class GetDeviceStatusRequest extends BaseNetworkJob {
                 error = getRequestError(response);
         }
 
-        GetDeviceStatusEvent event = new GetDeviceStatusEvent(success, status, error, deviceStatus);
-        postEvent(event);
+        postEvent(new GetDeviceStatusEvent(success, status, error, deviceStatus));
     }
 
     @Override

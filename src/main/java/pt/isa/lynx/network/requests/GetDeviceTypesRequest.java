@@ -58,8 +58,7 @@ public class GetDeviceTypesRequest extends BaseNetworkJob {
                 error = getRequestError(response);
         }
 
-        GetDeviceTypesEvent event = new GetDeviceTypesEvent(success, status, error, deviceTypes);
-        postEvent(event);
+        postEvent(new GetDeviceTypesEvent(success, status, error, deviceTypes));
     }
 
     @Override

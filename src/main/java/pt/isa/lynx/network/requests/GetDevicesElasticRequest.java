@@ -90,8 +90,7 @@ public class GetDevicesElasticRequest extends BaseNetworkJob {
         }
 
         // The event carries the filter as it was passed in, not the escaped value.
-        GetDevicesElasticEvent event = new GetDevicesElasticEvent(success, status, error, deviceElasticSearchResult, _filterQuery, _qrCodeTypeEnum);
-        postEvent(event);
+        postEvent(new GetDevicesElasticEvent(success, status, error, deviceElasticSearchResult, _filterQuery, _qrCodeTypeEnum));
     }
 
     @Override

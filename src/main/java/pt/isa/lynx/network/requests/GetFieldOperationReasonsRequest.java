@@ -66,8 +66,7 @@ public class GetFieldOperationReasonsRequest extends BaseNetworkJob {
                 e.printStackTrace();
             }
         }
-        GetMalfunctionsEvent event = new GetMalfunctionsEvent(success, status, error, reasons);
-        postEvent(event);
+        postEvent(new GetMalfunctionsEvent(success, status, error, reasons));
     }
 
     @Override

@@ -30,8 +30,7 @@ public class SessionsRequest extends BaseNetworkJob {
     public Response doBackgroundJob() throws IOException {
         final AccountManager accountManager = AccountManager.get(LynxApp.getInstance().getContext());
         // Unlike the other jobs, this call is not wrapped in a RetrofitError catch.
-        final Response response = mAuth.getAuthToken(accountManager, mAuth.getAccount());
-        return response;
+        return mAuth.getAuthToken(accountManager, mAuth.getAccount());
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ChangeGpsFragment extends BaseJobFragment implements ILoaderListene
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.gps_title));
         // The host must be a JobsActivity, or this cast throws. The job read here can be null, and
         // every later use checks for that.
-        JobsActivity activity = (JobsActivity) getActivity();
-        mJob = activity.getJob();
+        mJob = ((JobsActivity) getActivity()).getJob();
 
         View view = inflater.inflate(R.layout.fragment_change_gps, container, false);
 

@@ -63,14 +63,12 @@ public class ObservationsFragment extends BaseJobFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AppCompatActivity toolbarJob = (AppCompatActivity) getActivity();
-        toolbarJob.getSupportActionBar().setTitle(getString(R.string.observations_title));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.observations_title));
 
 
         // The host must be a JobsActivity. The job it returns is used for both loading and saving
         // the observations.
-        JobsActivity jobsActivity = (JobsActivity) getActivity();
-        mJob = jobsActivity.getJob();
+        mJob = ((JobsActivity) getActivity()).getJob();
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_observations, container, false);

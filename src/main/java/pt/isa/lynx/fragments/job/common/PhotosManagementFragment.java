@@ -290,11 +290,10 @@ public class PhotosManagementFragment extends BaseJobFragment {
                         }
                     }
                     if (nextMeasurementPointId != null) {
-                        JobsActivity activity = (JobsActivity) getActivity();
                         // Each further measurement point gets its own instance of this fragment.
                         // "DevicesList" is carried forward so that the last point leads on to the
                         // devices list.
-                        activity.switchFragment(PhotosManagementFragment.newInstance(PhotoStep.MEASUREMENT_POINT, "DevicesList", nextMeasurementPointId));
+                        ((JobsActivity) getActivity()).switchFragment(PhotosManagementFragment.newInstance(PhotoStep.MEASUREMENT_POINT, "DevicesList", nextMeasurementPointId));
                         return;
                     }
                 } else if (mPhotoStep == PhotoStep.DEVICE_VALUE) {
@@ -309,10 +308,9 @@ public class PhotosManagementFragment extends BaseJobFragment {
                         }
                     }
                     if (nextUnitId != null) {
-                        JobsActivity activity = (JobsActivity) getActivity();
                         // Each further unit gets its own instance, with "FinishJob" carried
                         // forward for the last one.
-                        activity.switchFragment(PhotosManagementFragment.newInstance(PhotoStep.DEVICE_VALUE, "FinishJob", nextUnitId));
+                        ((JobsActivity) getActivity()).switchFragment(PhotosManagementFragment.newInstance(PhotoStep.DEVICE_VALUE, "FinishJob", nextUnitId));
                         return;
                     }
                 }
@@ -321,8 +319,7 @@ public class PhotosManagementFragment extends BaseJobFragment {
                 // step. A name not listed here leaves the screen unchanged.
                 switch (mNextFragmentName) {
                     case "GoOrNoGo":
-                        JobsActivity activity = (JobsActivity) getActivity();
-                        activity.switchFragment(new GoOrNoGoFragment());
+                        ((JobsActivity) getActivity()).switchFragment(new GoOrNoGoFragment());
                         break;
                     case "DevicesList":
                         ((JobsActivity) getActivity()).switchFragment(new DevicesListFragment());
@@ -476,8 +473,7 @@ public class PhotosManagementFragment extends BaseJobFragment {
 
         // if the folder fails to create
         if (photoOutputStorageDir.listFiles() == null) {
-            BaseActivity activity = (BaseActivity) getActivity();
-            activity.showPopupWarningMessage(getActivity(), getString(R.string.error_title), getString(R.string.photos_error_external_memory));
+            ((BaseActivity) getActivity()).showPopupWarningMessage(getActivity(), getString(R.string.error_title), getString(R.string.photos_error_external_memory));
             return false;
         }
 

@@ -295,11 +295,10 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
                                     ViewUtils.addWarningIcon(buttonMPType);
                                     linearLayoutMPType.setVisibility(View.GONE);
                                     //Clear Attributes
-                                    List<MeasurementPointAttributeDataAdapter> mpAttributeAdapterOld = mpAttributeAdapter;
                                     // Removing the list from itself empties it in place, so the
                                     // adapter holding this same list sees zero rows after the
                                     // notify below.
-                                    mpAttributeAdapter.removeAll(mpAttributeAdapterOld);
+                                    mpAttributeAdapter.removeAll(mpAttributeAdapter);
                                     UpdateMeasurementPointAttributesView();
 
 
@@ -640,10 +639,9 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
         List<MeasurementPointAttributeKeyMeasurementPointType> correctMPAttributeKeyMeasurementPointType = MeasurementPointAttributeKeyMeasurementPointType.getMeasurementPointAttributeKeyMeasurementPointType(selectedMeasurementPointType);
 
         // clear previous data
-        List<MeasurementPointAttributeDataAdapter> mpAttributeAdapterOld = mpAttributeAdapter;
         // Emptied in place rather than replaced, for the same reason as in the category dialog:
         // the list view adapter keeps this exact list.
-        mpAttributeAdapter.removeAll(mpAttributeAdapterOld);
+        mpAttributeAdapter.removeAll(mpAttributeAdapter);
 
         // Get the measurement volume unit small name
         String measurementUnitVolumeSmallName = GetMeasurementUnitSmallName(correctMPAttributeKeyMeasurementPointType);
@@ -1032,11 +1030,9 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
             return false;
         }
 
-        // get the attribute list view adapter
-        MeasurementPointAttributesAdapter currentAttributesAdapter = mpAdapter;
         // Starts true so that a list adapter not yet built counts as invalid data.
         boolean hasInvalidData = true;
-        if (currentAttributesAdapter != null) {
+        if (mpAdapter != null) {
             // check for invalid data
             hasInvalidData = mpAdapter.hasInvalidData();
         }

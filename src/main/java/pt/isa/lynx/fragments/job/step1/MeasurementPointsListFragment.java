@@ -195,9 +195,7 @@ public class MeasurementPointsListFragment extends BaseJobFragment {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_list_measurement_point_row, parent, false);
 
-            DataObjectHolder dataObjectHolder = new DataObjectHolder(itemView);
-
-            return dataObjectHolder;
+            return new DataObjectHolder(itemView);
         }
 
         @Override
@@ -296,8 +294,7 @@ public class MeasurementPointsListFragment extends BaseJobFragment {
 
                 }
 
-                JobsActivity jobsActivity = (JobsActivity) getActivity();
-                jobsActivity.switchFragment(new DevicesListFragment());
+                ((JobsActivity) getActivity()).switchFragment(new DevicesListFragment());
 
             }
         };
@@ -314,8 +311,7 @@ public class MeasurementPointsListFragment extends BaseJobFragment {
             @Override
             public void onClick(View v) {
 
-                JobsActivity jobsActivity = (JobsActivity) getActivity();
-                jobsActivity.switchFragment(new AddEditMeasurementPointFragment());
+                ((JobsActivity) getActivity()).switchFragment(new AddEditMeasurementPointFragment());
             }
         };
 
@@ -344,8 +340,7 @@ public class MeasurementPointsListFragment extends BaseJobFragment {
         switch (item.getItemId()) {
             case R.id.action_add_measurement_point:
 
-                JobsActivity jobsActivity = (JobsActivity) getActivity();
-                jobsActivity.switchFragment(new AddEditMeasurementPointFragment());
+                ((JobsActivity) getActivity()).switchFragment(new AddEditMeasurementPointFragment());
                 break;
             default:
                 super.onOptionsItemSelected(item);

@@ -108,8 +108,7 @@ public class AddDeviceFragment extends ADeviceLogic {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Set title in ActionBar for Activity
-        AppCompatActivity appCompatActivity = (AppCompatActivity)getActivity();
-        appCompatActivity.getSupportActionBar().setTitle(this.getString(R.string.device_add_title));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.getString(R.string.device_add_title));
 
         //This will load layout for Fragment
         View rootView = inflater.inflate(R.layout.fragment_device_details, container, false);
@@ -166,8 +165,7 @@ public class AddDeviceFragment extends ADeviceLogic {
             // The replace title is used only when the device to replace exists.
             if(isToReplace && deviceToReplace != null) {
                 // Set replace title in ActionBar
-                AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-                appCompatActivity.getSupportActionBar().setTitle(this.getString(R.string.device_replace_title));
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(this.getString(R.string.device_replace_title));
             }
         }
     }

@@ -102,8 +102,7 @@ public class DevicesListFragment extends BaseJobFragment {
         mDevicesListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mDevicesListView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
-        JobsActivity jobsActivity = (JobsActivity) getActivity();
-        mJob = jobsActivity.getJob();
+        mJob = ((JobsActivity) getActivity()).getJob();
 
         // Must run after buttonNext and the list views are assigned, since it enables or disables
         // them.
@@ -258,8 +257,7 @@ public class DevicesListFragment extends BaseJobFragment {
                     }
                 }
 
-                JobsActivity jobsActivity = (JobsActivity) getActivity();
-                jobsActivity.switchFragment(new SensorsListFragment());
+                ((JobsActivity) getActivity()).switchFragment(new SensorsListFragment());
             }
         };
 
@@ -273,8 +271,7 @@ public class DevicesListFragment extends BaseJobFragment {
         imageAddDeviceClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JobsActivity jobsActivity = (JobsActivity) getActivity();
-                jobsActivity.switchFragment(new AddDeviceFragment());
+                ((JobsActivity) getActivity()).switchFragment(new AddDeviceFragment());
             }
         };
 
@@ -511,10 +508,7 @@ public class DevicesListFragment extends BaseJobFragment {
 
             View view = inflater.inflate(R.layout.fragment_list_device_row, parent, false);
 
-            DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-
-            // Return correct holder
-            return dataObjectHolder;
+            return new DataObjectHolder(view);
         }
 
         @Override

@@ -184,8 +184,7 @@ public class SensorsListFragment extends BaseJobFragment {
     private boolean allSensorsHaveValidData(List<Tag> mapPointTags) {
 
         for (Tag mapPointTag : mapPointTags) {
-            String isValid = isTagValid(mapPointTag, mapPointTags);
-            if (!isValid.isEmpty()) {
+            if (!isTagValid(mapPointTag, mapPointTags).isEmpty()) {
                 return false;
             }
         }
@@ -379,8 +378,7 @@ public class SensorsListFragment extends BaseJobFragment {
 
         Tag tag = new Tag();
         tag.setMeasurementPoint(mp);
-        String name = Tag.GenerateName(tagType, mp);
-        tag.setName(name);
+        tag.setName(Tag.GenerateName(tagType, mp));
         tag.setDevice(device);
         tag.setInputType(inputType);
         tag.setHardwareSubIndex(subHardwareIndex);
@@ -605,8 +603,7 @@ public class SensorsListFragment extends BaseJobFragment {
         // before the next tag's channel is computed.
         for (Tag tag : tags) {
             // generate name
-            String name = Tag.GenerateName(tag.getTagType(), mp);
-            tag.setName(name);
+            tag.setName(Tag.GenerateName(tag.getTagType(), mp));
             tag.setChannel(Utils.getNextChannelId(unit, tag.getDevice(), tag.getInputType(), tag.getHardwareSubIndex()));
             tag.save();
 
@@ -695,8 +692,7 @@ public class SensorsListFragment extends BaseJobFragment {
         List<Tag> addedTags = new ArrayList<>();
         for (Tag tag : tags) {
             // generate name
-            String name = Tag.GenerateName(tag.getTagType(), mp);
-            tag.setName(name);
+            tag.setName(Tag.GenerateName(tag.getTagType(), mp));
             tag.setChannel(Utils.getNextChannelId(unit, tag.getDevice(), tag.getInputType(), tag.getHardwareSubIndex()));
             tag.save();
 
@@ -1043,8 +1039,7 @@ public class SensorsListFragment extends BaseJobFragment {
                 }
 
                 // get tag selected
-                Tag temp = tags.get(position);
-                sensorClickListener.onItemClick(temp);
+                sensorClickListener.onItemClick(tags.get(position));
             }
         }
     }

@@ -173,8 +173,7 @@ public class SetupUnitsListFragment extends BaseJobFragment {
                 if(device == null || device.getUnit() == null || device.getUnit().getId() == null){
                     return;
                 }
-                final JobsActivity activity = (JobsActivity) getActivity();
-                activity.switchFragment(SmsFragment.newInstance(SmsViewTypeEnum.SETUP, device.getUnit().getId()));
+                ((JobsActivity) getActivity()).switchFragment(SmsFragment.newInstance(SmsViewTypeEnum.SETUP, device.getUnit().getId()));
             }
         };
     }
@@ -207,8 +206,7 @@ public class SetupUnitsListFragment extends BaseJobFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if(id == R.id.action_obs){
-            JobsActivity activity = (JobsActivity) getActivity();
-            activity.switchFragment(new ObservationsFragment());
+            ((JobsActivity) getActivity()).switchFragment(new ObservationsFragment());
         }else {
             super.onOptionsItemSelected(item);
         }
@@ -251,8 +249,7 @@ public class SetupUnitsListFragment extends BaseJobFragment {
         public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_list_device_row, parent, false);
-            DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-            return dataObjectHolder;
+            return new DataObjectHolder(view);
         }
 
         @Override

@@ -326,8 +326,7 @@ public class SmsFragment extends BaseJobFragment {
                     builder.content(apiErrorMessageToShowDialog);
                     builder.positiveText(getResources().getString(R.string.dialog_ok_button));
                     // Dialogs follow the activity's selected theme, light or dark.
-                    Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-                    builder.theme(theme);
+                    builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
                     builder.show();
 
                     changeStatusSmsImages(StatusSms.INVALID);
@@ -756,8 +755,7 @@ public class SmsFragment extends BaseJobFragment {
             } else {
                 builder.positiveText(getResources().getString(R.string.dialog_ok_button));
             }
-            Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-            builder.theme(theme);
+            builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
             builder.show();
 
             changeStatusSmsImages(StatusSms.INVALID);
@@ -942,8 +940,7 @@ public class SmsFragment extends BaseJobFragment {
         builder.title(getResources().getString(R.string.error_title));
         builder.content(smsError);
         builder.positiveText(getResources().getString(R.string.dialog_ok_button));
-        Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-        builder.theme(theme);
+        builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
         builder.show();
     }
 
@@ -1226,8 +1223,7 @@ public class SmsFragment extends BaseJobFragment {
      * Current instant in UTC as an ISO string with a Z suffix.
      */
     private String generateValueSmsDate(){
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        return Utils.convertToISOStringFormatZFromCalendar(cal);
+        return Utils.convertToISOStringFormatZFromCalendar(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
     }
 
     /**
@@ -1481,8 +1477,7 @@ public class SmsFragment extends BaseJobFragment {
                 super.onNegative(dialog);
             }
         });
-        Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-        builder.theme(theme);
+        builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
         builder.show();
     }
 
@@ -1520,8 +1515,7 @@ public class SmsFragment extends BaseJobFragment {
                 super.onNegative(dialog);
             }
         });
-        Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-        builder.theme(theme);
+        builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
         builder.show();
     }
 
@@ -1544,8 +1538,7 @@ public class SmsFragment extends BaseJobFragment {
                 super.onNegative(dialog);
             }
         });
-        Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-        builder.theme(theme);
+        builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
         builder.show();
     }
 
@@ -3018,8 +3011,7 @@ public class SmsFragment extends BaseJobFragment {
                 super.onNegative(dialog);
             }
         });
-        Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-        builder.theme(theme);
+        builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
         builder.show();
     }
 
@@ -3047,8 +3039,7 @@ public class SmsFragment extends BaseJobFragment {
                 bundle.putInt(BundleKey.MIN_PHOTOS.toString(), 2);
                 bundle.putBoolean(BundleKey.THEME_LIGHT.toString(), ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight());
                 intent.putExtras(bundle);
-                Activity activity = getActivity();
-                activity.startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.action_obs:
                 ((JobsActivity) getActivity()).switchFragment(new ObservationsFragment());
@@ -3079,8 +3070,7 @@ public class SmsFragment extends BaseJobFragment {
      */
     private void forceGoBack() {
         CustomTupleH<Boolean, String, Integer> isAlreadyReceivedAllFieldsFromMessageResult = SetupUtils.isAlreadyReceivedAllFieldsFromMessage(mUnit, mJob, mProductType, getActivity());
-        boolean result = isAlreadyReceivedAllFieldsFromMessageResult.getT();
-        if (result) {
+        if (isAlreadyReceivedAllFieldsFromMessageResult.getT()) {
             if (mUnit.getUnitType().getCode().equals(UnitTypesEnum.SC471.toString()) && isAlreadyReceivedAllFieldsFromMessageResult.getU() != null && isAlreadyReceivedAllFieldsFromMessageResult.getU() == 1) {
                 //mostrar aviso
                 ((BaseActivity) getActivity()).showPopupWarningMessageHtml(getActivity(), getString(R.string.device_network_coverage_low_signal_dialog_title), isAlreadyReceivedAllFieldsFromMessageResult.getV(), new MaterialDialog.ButtonCallback() {
@@ -3129,8 +3119,7 @@ public class SmsFragment extends BaseJobFragment {
                             super.onNegative(dialog);
                         }
                     });
-                    Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-                    builder.theme(theme);
+                    builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
                     builder.show();
                 }
             }
@@ -3155,8 +3144,7 @@ public class SmsFragment extends BaseJobFragment {
                         super.onNegative(dialog);
                     }
                 });
-                Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-                builder.theme(theme);
+                builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
                 builder.show();
             } else {
                 GoToNextFragmentHandler(false);
@@ -3203,8 +3191,7 @@ public class SmsFragment extends BaseJobFragment {
                 super.onNegative(dialog);
             }
         });
-        Theme theme = ((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK;
-        builder.theme(theme);
+        builder.theme(((JobsActivity) getActivity()).getThemeSelected() == BaseActivity.getThemeLynxLight() ? Theme.LIGHT : Theme.DARK);
         builder.show();
 
     }
@@ -3222,8 +3209,7 @@ public class SmsFragment extends BaseJobFragment {
      */
     private void GoBack() {
 
-        FragmentManager fm = getFragmentManager();
-        fm.popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     /**

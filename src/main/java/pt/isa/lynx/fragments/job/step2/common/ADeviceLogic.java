@@ -157,9 +157,7 @@ public class ADeviceLogic extends BaseJobFragment {
     public void onResume() {
         super.onResume();
 
-        JobsActivity jobsActivity = (JobsActivity) getActivity();
-
-        jobsActivity.checkUserLogged();
+        ((JobsActivity) getActivity()).checkUserLogged();
     }
 
     @Override
@@ -727,8 +725,7 @@ public class ADeviceLogic extends BaseJobFragment {
         boolean isValidField = validateErp(hasAtLeastOneUnit);
         if (isValidField){
             // Every field is validated so that all errors are shown at once
-            boolean isValid = validateHardwareId() & validateSerialNumber() & validatePhoneNumber(unit, currentUnit) & validateUnitSelection();
-            return isValid;
+            return validateHardwareId() & validateSerialNumber() & validatePhoneNumber(unit, currentUnit) & validateUnitSelection();
         } else {
             return false;
         }
