@@ -37,9 +37,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.orm.util.ManifestHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -514,6 +516,18 @@ public final class Utils {
         File dir = new File(base, BuildConfig.EMAIL_DIR_NAME);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * Closes a stream that may be null; a failure to close is only printed.
+     */
+    public static void closeStream(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static File createTxtFile(Context context, String fileName, String content) {

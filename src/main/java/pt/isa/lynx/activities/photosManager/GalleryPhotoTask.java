@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -158,11 +157,7 @@ public class GalleryPhotoTask extends AsyncTask<Integer, Void, Void> {
                     }
                 }
 
-                try {
-                    os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Utils.closeStream(os);
 
             }
 

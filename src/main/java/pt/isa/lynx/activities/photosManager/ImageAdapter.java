@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.List;
 
 import pt.isa.lynx.R;
 import pt.isa.lynx.localstorage.models.Photo;
+import pt.isa.lynx.utils.Utils;
 
 /**
  * Grid adapter that shows a thumbnail for each Photo record.
@@ -153,11 +153,7 @@ public class ImageAdapter extends BaseAdapter {
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Utils.closeStream(in);
         }
     }
 

@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import pt.isa.lynx.R;
 import pt.isa.lynx.localstorage.models.Photo;
+import pt.isa.lynx.utils.Utils;
 
 /**
  * Rewrites a captured image in place. It loads the file, scales and rotates it, writes it back as
@@ -96,21 +97,12 @@ public class TakePhotoTask extends AsyncTask<Integer, Void, Void> {
                     });
                 }
                 e.printStackTrace();
-                closeStream(fOut);
+                Utils.closeStream(fOut);
                 return null;
             }
         }
-        closeStream(fOut);
+        Utils.closeStream(fOut);
         return null;
-    }
-
-    private static void closeStream(FileOutputStream out) {
-        if (out == null) return;
-        try {
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import pt.isa.lynx.utils.Utils;
 
 /**
  * Class to populate Photos (used for testing purposes).
@@ -52,11 +52,7 @@ public abstract class MockPhoto {
                 try {
                     bm.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
                 } finally {
-                    try {
-                        fOut.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    Utils.closeStream(fOut);
                 }
                 return dummyPhoto;
             }
