@@ -81,12 +81,6 @@ public class LoginActivity extends BaseActivity {
 
   private ExceptionTypes mExceptionType;
   private String mExceptionCause;
-  /**
-   * Static, so it outlives this instance. onStart sets it when the bus was not obtained yet, which
-   * happens when initializeView returned early. initializeView clears it for each new instance,
-   * since onStart registers once the bus is set.
-   */
-  private static boolean isNeedRegisterManual = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +109,6 @@ public class LoginActivity extends BaseActivity {
 
 
   private void initializeView() {
-      isNeedRegisterManual = false;
 
       if (Utils.IsSmsFlavor() && !Utils.hasSimCard(this)) {
           new MaterialDialog.Builder(this)
@@ -248,10 +241,6 @@ public class LoginActivity extends BaseActivity {
 
 
       mEventBus = SessionsManager.getInstance().getEventBus();
-
-      if (isNeedRegisterManual) {
-          mEventBus.register(this);
-      }
 
       mAuthenticator = SessionsManager.getInstance().getAuthenticator();
 
@@ -415,11 +404,9 @@ public class LoginActivity extends BaseActivity {
   protected void onStart() {
     super.onStart();
     // Registration is paired with onStop, so auth and user events only arrive while the activity
-    // is started.
+    // is started. Without a bus (initializeView returned early) nothing registers.
     if (mEventBus != null) {
       mEventBus.register(this);
-    } else {
-      isNeedRegisterManual = true;
     }
   }
 
