@@ -45,6 +45,7 @@ public class JobsActivity extends BaseActivity implements BaseJobFragment.OnFrag
     }
     public void setJob(FieldOperation job) {
         JobsActivity.mJob = job;
+        jobId = job.getApiId();
     }
     private JobHomepage mJobType;
     public JobHomepage getJobType() {

@@ -48,10 +48,16 @@ public class ListJobsTest {
         assertEquals("[Example Fuel Co - Regaleira]", rows(jobs).toString());
 
         // a new list keeps the user's filter and shows it
-        JobsActivity again = LynxTestSupport.openJobs(home, R.id.buttonPendingJobs).get();
+        ActivityController<JobsActivity> againController = LynxTestSupport.openJobs(home, R.id.buttonPendingJobs);
+        JobsActivity again = againController.get();
         assertEquals("[Example Fuel Co - Regaleira]", rows(again).toString());
         assertEquals("REGA,", text(again.findViewById(R.id.textFilter)));
         assertEquals("Delayed", text(again.findViewById(R.id.textFilterPeriod)));
+
+        // the opened job is reloaded when the host recreates the screen from its saved state
+        LynxTestSupport.tapJob(again, "Regaleira");
+        againController.recreate();
+        assertEquals(101, JobsActivity.getJob().getApiId());
     }
 
     static List<String> rows(Activity jobs) {
