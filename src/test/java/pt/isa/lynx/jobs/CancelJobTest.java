@@ -20,12 +20,18 @@ import pt.isa.lynx.LynxTestSupport;
 import pt.isa.lynx.R;
 import pt.isa.lynx.activities.HomepageActivity;
 import pt.isa.lynx.activities.JobsActivity;
+import pt.isa.lynx.localstorage.enums.EquipmentType;
 import pt.isa.lynx.localstorage.enums.JobState;
 import pt.isa.lynx.localstorage.enums.SyncState;
+import pt.isa.lynx.localstorage.models.FaultyEquipment;
 import pt.isa.lynx.localstorage.models.FieldOperation;
 import pt.isa.lynx.localstorage.models.Photo;
+import pt.isa.lynx.localstorage.models.Unit;
 
-/** Cancel from go/no-go needs a photo, a CANCEL reason and, for OTHERS, a text; each missing one says so. */
+/**
+ * Cancel from go/no-go needs a photo, a CANCEL reason and, for OTHERS, a text; each missing one says so.
+ * Faulty units still on the site are not noted as missing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CancelJobTest {
@@ -57,6 +63,13 @@ public class CancelJobTest {
 
         assertEquals(jobs.getString(R.string.cancel_job_error_missing_observations), cancel(jobs));
         ((EditText) jobs.findViewById(R.id.textBoxObs)).setText("Gate locked");
+        // the site has two units, both marked faulty and both still there: none is noted as not found
+        Unit moved = Unit.find(Unit.class, "hardware_id = ?", "861785002058695").get(0);
+        moved.setSite(JobsActivity.getJob().getSite());
+        moved.save();
+        for (Unit unit : JobsActivity.getJob().getSite().getUnits()) {
+            FaultyEquipment.markEquipmentCandidateAsFaulty(unit.getHardwareId(), unit.getReferenceERP(), EquipmentType.UNIT, JobsActivity.getJob());
+        }
         cancel(jobs);
         LynxTestSupport.clickDialog(DialogAction.POSITIVE);
 
@@ -64,6 +77,7 @@ public class CancelJobTest {
         assertEquals(JobState.CANCELED, job.getState());
         assertEquals(SyncState.NOT_SYNCED, job.getSyncState());
         assertTrue(job.getObservations(), job.getObservations().startsWith("Gate locked\n\n"));
+        assertEquals(0, FaultyEquipment.count(FaultyEquipment.class));
         assertTrue(LynxTestSupport.next(jobs) instanceof HomepageActivity);
     }
 

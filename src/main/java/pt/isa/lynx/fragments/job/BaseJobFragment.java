@@ -185,35 +185,35 @@ public abstract class BaseJobFragment extends BaseFragment
                                 }
                             }
                         }
+                    }
 
-                        // This step runs once per unit, and msg keeps only the latest non-empty
-                        // list.
-                        List<FaultyEquipment> orphmanList = FaultyEquipment.exists(job);
+                    // Runs once, after the records of every unit and device of the site were
+                    // deleted, so only records that match none of them remain.
+                    List<FaultyEquipment> orphmanList = FaultyEquipment.exists(job);
 
-                        if(orphmanList != null)
+                    if(orphmanList != null)
+                    {
+                        if (orphmanList.size() > 0)
                         {
-                            if (orphmanList.size() > 0)
+                            String orphmansStr = "";
+
+                            for (int i = 0; i < orphmanList.size(); i++)
                             {
-                                String orphmansStr = "";
+                                orphmansStr = orphmansStr + orphmanList.get(i).getHardwareId();
 
-                                for (int i = 0; i < orphmanList.size(); i++)
+                                if (i < orphmanList.size() - 1)
                                 {
-                                    orphmansStr = orphmansStr + orphmanList.get(i).getHardwareId();
-
-                                    if (i < orphmanList.size() - 1)
-                                    {
-                                        orphmansStr += ";";
-                                    }
+                                    orphmansStr += ";";
                                 }
+                            }
 
-                                // Colocar observações automáticas de equipamentos faltantes
-                                msg = "\n" + getString(R.string.finish_job_faulty_equipment_observations, orphmansStr);
+                            // Colocar observações automáticas de equipamentos faltantes
+                            msg = "\n" + getString(R.string.finish_job_faulty_equipment_observations, orphmansStr);
 
-                                // eliminar à mão os orphmans
-                                for (FaultyEquipment orphmanListItem : orphmanList)
-                                {
-                                    orphmanListItem.delete();
-                                }
+                            // eliminar à mão os orphmans
+                            for (FaultyEquipment orphmanListItem : orphmanList)
+                            {
+                                orphmanListItem.delete();
                             }
                         }
                     }
