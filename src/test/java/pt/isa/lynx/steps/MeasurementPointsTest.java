@@ -28,7 +28,10 @@ import pt.isa.lynx.activities.JobsActivity;
 import pt.isa.lynx.localstorage.models.MeasurementPoint;
 import pt.isa.lynx.localstorage.models.MeasurementPointAttribute;
 
-/** The site's tanks after Proceed, added, edited and deleted with their category, type, product and attributes. */
+/**
+ * The site's tanks after Proceed, added, edited and deleted with their category, type, product and attributes;
+ * an edit keeps the stored volume unit.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeasurementPointsTest {
@@ -44,7 +47,11 @@ public class MeasurementPointsTest {
                 pattern.append(",\"regEx\":").append(key.getAsJsonObject().get("regEx"));
             }
         }
-        startApi(d -> d.replace(product, product + pattern));
+        // the site's tank and its type also have the volume unit, which the form shows as no row
+        startApi(d -> d.replace(product, product + pattern)
+                .replace("\"measurementPointAttributeKeys\": [", "\"measurementPointAttributeKeys\": [{\"id\":4,\"code\":\"MEASUREMENT_UNIT_VOLUME\",\"description\":\"Volume unit\",\"keyTypeId\":5},")
+                .replace("{\"id\":3,\"permission\":\"W\"}]", "{\"id\":3,\"permission\":\"W\"},{\"id\":4,\"permission\":\"W\"}]")
+                .replace("\"measurementPointAttributeKeyId\":1}]", "\"measurementPointAttributeKeyId\":1},{\"id\":2,\"value\":\"LITERS\",\"measurementPointAttributeKeyId\":4}]"));
         JobsActivity jobs = proceed(signInAndSync(), "Regaleira").get();
         tapMenu(jobs, R.id.action_add_measurement_point);
         ((EditText) jobs.findViewById(R.id.editMeasurementPointDescription)).setText("Tank 2000 L");
@@ -85,7 +92,17 @@ public class MeasurementPointsTest {
         clickDialog(DialogAction.POSITIVE);
         assertFalse(screen(jobs).contains("Tank 2500 L"));
         assertNull(MeasurementPoint.findById(MeasurementPoint.class, added.getId()));
-        assertEquals(1, MeasurementPointAttribute.count(MeasurementPointAttribute.class));
+        assertEquals(2, MeasurementPointAttribute.count(MeasurementPointAttribute.class));
+
+        // an edit of the site's tank keeps its stored volume unit
+        tapRow(jobs, R.id.measurementPointList, 0);
+        ((EditText) jobs.findViewById(R.id.editMeasurementPointDescription)).setText("Tank 1000 L north");
+        tapMenu(jobs, R.id.action_save_measurement_point);
+        attributes.clear();
+        for (MeasurementPointAttribute a : MeasurementPoint.find(MeasurementPoint.class, "description = ?", "Tank 1000 L north").get(0).getMeasurementPointAttributes()) {
+            attributes.put(a.getMeasurementPointAttributeKey().getCode(), a.getValue());
+        }
+        assertEquals("LITERS", attributes.get("MEASUREMENT_UNIT_VOLUME"));
 
         tap(jobs, R.id.buttonNext);
         assertTrue(screen(jobs).contains("Devices"));

@@ -1159,8 +1159,8 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
 
     /**
      * Saves the point first so a new one is stored before its attributes are linked to it. It then
-     * deletes every stored attribute and saves one attribute per row, followed by the product type
-     * and the gas meter timestamp.
+     * deletes every stored attribute but the volume unit and saves one attribute per row, followed
+     * by the product type and the gas meter timestamp.
      */
     private void saveMeasurementPoint() {
         // Get the type
@@ -1198,6 +1198,10 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
         if (existingMPAttributes != null && !existingMPAttributes.isEmpty()) {
             //Delete all old attributes (The new adapter will have list of all updated ones)
             for (MeasurementPointAttribute correctMPAttribute : existingMPAttributes) {
+                // The volume unit has no row in the adapter, so its stored attribute is kept
+                if (correctMPAttribute.getMeasurementPointAttributeKey() != null &&
+                        MeasurementPointAttributeKeysEnum.MEASUREMENT_UNIT_VOLUME.toString().equals(correctMPAttribute.getMeasurementPointAttributeKey().getCode()))
+                    continue;
                 //Delete the attribute
                 correctMPAttribute.delete();
             }
@@ -1213,7 +1217,7 @@ public class AddEditMeasurementPointFragment extends BaseJobFragment {
             mPAttribute.save();
         }
 
-        // These run after all old attributes were deleted above. The product type, and for gas
+        // These run after the old attributes were deleted above. The product type, and for gas
         // meters the initial reading timestamp, are therefore written again on every save, the
         // timestamp with the current time.
         HandleMeterInitialReadingTimestampAttribute();
