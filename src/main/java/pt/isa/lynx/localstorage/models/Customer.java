@@ -10,6 +10,8 @@ public class Customer extends DataRecord
 {
     private int apiId;
     private String name; 
+    private String country;
+    private String phone;
 
     public Customer() {
         // Default constructor
@@ -138,5 +140,21 @@ public class Customer extends DataRecord
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }

@@ -17,6 +17,7 @@ public class UnitType extends DataRecord {
     private String description;
     private String hardwareIdRegEx;
     private UnitProtocol protocol;
+    private Integer materialId;
 
     public UnitType() {
     }
@@ -68,6 +69,14 @@ public class UnitType extends DataRecord {
 
     public void setProtocol(UnitProtocol protocol) {
         this.protocol = protocol;
+    }
+
+    public Integer getMaterialId() {
+        return materialId;
+    }
+
+    public void setMaterialId(Integer materialId) {
+        this.materialId = materialId;
     }
 
     public Material getMaterial() {
