@@ -227,8 +227,7 @@ public class CancelJobFragment extends BaseJobFragment {
                                           // directly after the typed observations, with no
                                           // separator added here.
                                           final String textBoxObs = CancelJobFragment.this.textBoxObs.getText().toString() + vFaultyNumbers;
-                                          // The version passed into the label is a fixed literal
-                                          // here, not read from the package.
+                                          // The label shows the build's version name.
                                           final String appVersion = getResources()
                                                   .getString(R.string.common_app_version_label, BuildConfig.VERSION_NAME);
                                           // When the combined text is empty, only the version
