@@ -75,11 +75,7 @@ public class MeasurementPointsTest {
         assertTrue(jobs.findViewById(R.id.buttonNext).isEnabled());
         MeasurementPoint added = MeasurementPoint.find(MeasurementPoint.class, "description = ?", "Tank 2000 L").get(0);
         assertEquals("HORIZONTAL_TANK", added.getMeasurementPointType().getCode());
-        Map<String, String> attributes = new TreeMap<>();
-        for (MeasurementPointAttribute a : added.getMeasurementPointAttributes()) {
-            attributes.put(a.getMeasurementPointAttributeKey().getCode(), a.getValue());
-        }
-        assertEquals("{CAPACITY=2000, CUSTOMER_PRODUCT_TYPES=Propane, NR_MANUFACTURING=}", attributes.toString());
+        assertEquals("{CAPACITY=2000, CUSTOMER_PRODUCT_TYPES=Propane, NR_MANUFACTURING=}", attributes(added).toString());
 
         tapRow(jobs, R.id.measurementPointList, 1);
         assertTrue(screen(jobs).contains("Propane"));
@@ -98,13 +94,19 @@ public class MeasurementPointsTest {
         tapRow(jobs, R.id.measurementPointList, 0);
         ((EditText) jobs.findViewById(R.id.editMeasurementPointDescription)).setText("Tank 1000 L north");
         tapMenu(jobs, R.id.action_save_measurement_point);
-        attributes.clear();
-        for (MeasurementPointAttribute a : MeasurementPoint.find(MeasurementPoint.class, "description = ?", "Tank 1000 L north").get(0).getMeasurementPointAttributes()) {
-            attributes.put(a.getMeasurementPointAttributeKey().getCode(), a.getValue());
-        }
-        assertEquals("LITERS", attributes.get("MEASUREMENT_UNIT_VOLUME"));
+        MeasurementPoint edited = MeasurementPoint.find(MeasurementPoint.class, "description = ?", "Tank 1000 L north").get(0);
+        assertEquals("LITERS", attributes(edited).get("MEASUREMENT_UNIT_VOLUME"));
 
         tap(jobs, R.id.buttonNext);
         assertTrue(screen(jobs).contains("Devices"));
+    }
+
+    /** The point's stored attributes by key code. */
+    private static Map<String, String> attributes(MeasurementPoint point) {
+        Map<String, String> attributes = new TreeMap<>();
+        for (MeasurementPointAttribute a : point.getMeasurementPointAttributes()) {
+            attributes.put(a.getMeasurementPointAttributeKey().getCode(), a.getValue());
+        }
+        return attributes;
     }
 }
